@@ -1,0 +1,3 @@
+package com.velrotor.oauth
+
+internal class OauthErrorExternalSyntheticBackport0
