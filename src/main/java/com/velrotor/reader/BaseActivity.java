@@ -1,0 +1,45 @@
+package com.velrotor.reader;
+
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.trello.rxlifecycle3.components.support.RxAppCompatActivity;
+import com.velrotor.reader.base.AppResources;
+import com.velrotor.reader.base.di.CoreComponentWrapper;
+import com.velrotor.reader.base.preferences.AppPrefs;
+
+/**
+ * The reader's activities: AppCompat with an Rx lifecycle, the shared resources and preferences,
+ * and a busy spinner over the content.
+ */
+public class BaseActivity extends RxAppCompatActivity {
+    private ProgressBar spinner;
+
+    public AppResources getAppResources() {
+        return CoreComponentWrapper.getCoreComponent(getApplication()).appResources();
+    }
+
+    public AppPrefs getAppPrefs() {
+        return AppPrefs.Companion.instance();
+    }
+
+    public <T extends ViewModel> T getViewModel(Class<T> modelClass) {
+        return new ViewModelProvider(this).get(modelClass);
+    }
+
+    public void setSpinnerState(boolean visible) {
+        if (spinner == null) {
+            spinner = new ProgressBar(this);
+            ViewGroup content = findViewById(android.R.id.content);
+            content.addView(spinner, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        }
+        spinner.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+}

@@ -1,0 +1,43 @@
+package com.velrotor.reader.base.di
+
+import android.app.Application
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import com.velrotor.reader.R
+import com.velrotor.reader.base.AppResources
+import com.velrotor.reader.base.ContextHolder
+import com.velrotor.reader.base.authenticate.AuthenticateApi
+import com.velrotor.reader.base.authenticate.AuthenticateManager
+import retrofit2.Retrofit
+import retrofit2.converter.moshi.MoshiConverterFactory
+
+/**
+ * The reader's object graph: creates the shared services once per Application and hands them
+ * out; the generated-injector stand-ins (Hilt_*) fill their fields from it.
+ */
+class CoreComponent(val application: Application) {
+    val moshi: Moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
+
+    private val backend: Retrofit by lazy {
+        Retrofit.Builder()
+            .baseUrl(application.getString(R.string.backend_base_url))
+            .addConverterFactory(MoshiConverterFactory.create(moshi))
+            .build()
+    }
+    private val authenticateApi by lazy { backend.create(AuthenticateApi::class.java) }
+    private val authManager by lazy { AuthenticateManager(application, authenticateApi) }
+
+    fun authenticateApi(): AuthenticateApi = authenticateApi
+
+    fun authManager(): AuthenticateManager = authManager
+
+    fun appResources(): AppResources = ContextHolder.getInstance().appResources
+}
+
+object CoreComponentWrapper {
+    private var component: CoreComponent? = null
+
+    @JvmStatic
+    fun getCoreComponent(application: Application): CoreComponent =
+        component?.takeIf { it.application === application } ?: CoreComponent(application).also { component = it }
+}
