@@ -8,6 +8,9 @@ import com.velrotor.reader.base.AppResources
 import com.velrotor.reader.base.ContextHolder
 import com.velrotor.reader.base.authenticate.AuthenticateApi
 import com.velrotor.reader.base.authenticate.AuthenticateManager
+import com.velrotor.reader.base.modules.factory.TabBarItemFactory
+import com.velrotor.reader.base.modules.factory.VLModuleFactory
+import com.velrotor.reader.base.modules.types.ModulesTabbarItem
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
 
@@ -26,12 +29,22 @@ class CoreComponent(val application: Application) {
     }
     private val authenticateApi by lazy { backend.create(AuthenticateApi::class.java) }
     private val authManager by lazy { AuthenticateManager(application, authenticateApi) }
+    private val vlModuleFactory by lazy { VLModuleFactory(moshi) }
+    private val tabBarItemFactory by lazy {
+        TabBarItemFactory(appResources()).apply {
+            insertTabBarItem("modules") { ModulesTabbarItem() }
+        }
+    }
 
     fun authenticateApi(): AuthenticateApi = authenticateApi
 
     fun authManager(): AuthenticateManager = authManager
 
     fun appResources(): AppResources = ContextHolder.getInstance().appResources
+
+    fun vlModuleFactory(): VLModuleFactory = vlModuleFactory
+
+    fun tabBarItemFactory(): TabBarItemFactory = tabBarItemFactory
 }
 
 object CoreComponentWrapper {

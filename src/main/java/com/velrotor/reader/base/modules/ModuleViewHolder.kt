@@ -1,0 +1,6 @@
+package com.velrotor.reader.base.modules
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+open class ModuleViewHolder(open val view: View) : RecyclerView.ViewHolder(view)
