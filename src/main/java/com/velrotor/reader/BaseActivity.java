@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.trello.rxlifecycle3.components.support.RxAppCompatActivity;
 import com.velrotor.reader.base.AppResources;
 import com.velrotor.reader.base.di.CoreComponentWrapper;
+import com.velrotor.reader.base.network.repository.KioskRepository;
 import com.velrotor.reader.base.preferences.AppPrefs;
 
 /**
@@ -23,6 +24,10 @@ public class BaseActivity extends RxAppCompatActivity {
 
     public AppResources getAppResources() {
         return CoreComponentWrapper.getCoreComponent(getApplication()).appResources();
+    }
+
+    public KioskRepository getKioskRepository() {
+        return CoreComponentWrapper.getCoreComponent(getApplication()).kioskRepository();
     }
 
     public AppPrefs getAppPrefs() {

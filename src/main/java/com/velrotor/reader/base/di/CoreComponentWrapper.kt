@@ -11,6 +11,7 @@ import com.velrotor.reader.base.authenticate.AuthenticateManager
 import com.velrotor.reader.base.modules.factory.TabBarItemFactory
 import com.velrotor.reader.base.modules.factory.VLModuleFactory
 import com.velrotor.reader.base.modules.types.ModulesTabbarItem
+import com.velrotor.reader.base.network.repository.KioskRepository
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
 
@@ -29,6 +30,7 @@ class CoreComponent(val application: Application) {
     }
     private val authenticateApi by lazy { backend.create(AuthenticateApi::class.java) }
     private val authManager by lazy { AuthenticateManager(application, authenticateApi) }
+    private val kioskRepository by lazy { KioskRepository(backend.create(KioskRepository.KioskApi::class.java)) }
     private val vlModuleFactory by lazy { VLModuleFactory(moshi) }
     private val tabBarItemFactory by lazy {
         TabBarItemFactory(appResources()).apply {
@@ -41,6 +43,8 @@ class CoreComponent(val application: Application) {
     fun authManager(): AuthenticateManager = authManager
 
     fun appResources(): AppResources = ContextHolder.getInstance().appResources
+
+    fun kioskRepository(): KioskRepository = kioskRepository
 
     fun vlModuleFactory(): VLModuleFactory = vlModuleFactory
 
