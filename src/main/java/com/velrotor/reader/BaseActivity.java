@@ -6,12 +6,14 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.trello.rxlifecycle3.components.support.RxAppCompatActivity;
 import com.velrotor.reader.base.AppResources;
 import com.velrotor.reader.base.di.CoreComponentWrapper;
+import com.velrotor.reader.base.model.ProvisionalKt;
 import com.velrotor.reader.base.preferences.AppPrefs;
 
 /**
@@ -41,5 +43,15 @@ public class BaseActivity extends RxAppCompatActivity {
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         }
         spinner.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Opens an issue for reading at the page: downloads its catalog when it is not stored
+     * complete (or always with forceDownload), then shows it in the spread view.
+     *
+     * @param view the tapped view (e.g. the issue's cover); the reader does not use it
+     */
+    public void open(ProvisionalKt.ProvisionalItem item, @Nullable View view, boolean forceDownload, int page) {
+        CoreComponentWrapper.getCoreComponent(getApplication()).openCatalogHelper().open(this, item, forceDownload, page);
     }
 }

@@ -107,7 +107,7 @@ class SpreadWeekliFragment : AbstractSpreadFragment() {
         } else {
             // Otherwise the web view is hidden and a fallback message is shown instead of a blank
             // page.
-            val textMsg = webView.findViewById<TextView>(R.id.wv_webview_module_fallback_tv)
+            val textMsg = view.findViewById<TextView>(R.id.wv_webview_module_fallback_tv)
             if (webView != null && textMsg != null) {
                 webView.visibility = View.GONE
                 textMsg.visibility = View.VISIBLE

@@ -10,6 +10,7 @@ import com.velrotor.reader.base.authenticate.AuthenticateApi
 import com.velrotor.reader.base.authenticate.AuthenticateManager
 import com.velrotor.reader.base.modules.factory.TabBarItemFactory
 import com.velrotor.reader.base.modules.factory.VLModuleFactory
+import com.velrotor.reader.base.modules.managers.OpenCatalogHelper
 import com.velrotor.reader.base.modules.types.ModulesTabbarItem
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
@@ -29,6 +30,7 @@ class CoreComponent(val application: Application) {
     }
     private val authenticateApi by lazy { backend.create(AuthenticateApi::class.java) }
     private val authManager by lazy { AuthenticateManager(application, authenticateApi) }
+    private val openCatalogHelper by lazy { OpenCatalogHelper(application, authManager, moshi) }
     private val vlModuleFactory by lazy { VLModuleFactory(moshi) }
     private val tabBarItemFactory by lazy {
         TabBarItemFactory(appResources()).apply {
@@ -39,6 +41,8 @@ class CoreComponent(val application: Application) {
     fun authenticateApi(): AuthenticateApi = authenticateApi
 
     fun authManager(): AuthenticateManager = authManager
+
+    fun openCatalogHelper(): OpenCatalogHelper = openCatalogHelper
 
     fun appResources(): AppResources = ContextHolder.getInstance().appResources
 
