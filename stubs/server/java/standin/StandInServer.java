@@ -193,6 +193,8 @@ public final class StandInServer {
         PianoRoutes.register(server, accounts);
         SnowplowRoutes.register(server);
         KioskRoutes.register(server);
+        AdsRoutes.register(server);
+        LiveFeedRoutes.register(server);
         server.start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
         System.out.println("stand-in server on http://localhost:" + PORT);
     }

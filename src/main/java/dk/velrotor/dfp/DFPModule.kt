@@ -193,7 +193,7 @@ open class DFPModule @Inject constructor(
                 // split at its first "/" into customer and folder id, so "abc/123" gives customer
                 // "abc" and folder "123". A title with no "/" adds no customer or folder keys, but
                 // the request is still sent.
-                val atitle = titles.first()
+                val atitle = titles.firstOrNull().orEmpty()
                 val split = atitle.indexOf("/")
                 if (split >= 0) {
                     val customer = atitle.substring(0,split)

@@ -8,10 +8,16 @@ import com.velrotor.reader.base.AppResources
 import com.velrotor.reader.base.ContextHolder
 import com.velrotor.reader.base.authenticate.AuthenticateApi
 import com.velrotor.reader.base.authenticate.AuthenticateManager
+import com.velrotor.reader.base.model.json.modules.ModuleItemConfiguration
+import com.velrotor.reader.base.modules.ModuleViewHolder
+import com.velrotor.reader.base.modules.VLModule
 import com.velrotor.reader.base.modules.factory.TabBarItemFactory
 import com.velrotor.reader.base.modules.factory.VLModuleFactory
 import com.velrotor.reader.base.modules.types.ModulesTabbarItem
 import com.velrotor.reader.base.network.repository.KioskRepository
+import dk.velrotor.dfp.DFPModule_Factory
+import dk.velrotor.news_modules.LiveFeedTabBarItem
+import javax.inject.Provider
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
 
@@ -31,10 +37,19 @@ class CoreComponent(val application: Application) {
     private val authenticateApi by lazy { backend.create(AuthenticateApi::class.java) }
     private val authManager by lazy { AuthenticateManager(application, authenticateApi) }
     private val kioskRepository by lazy { KioskRepository(backend.create(KioskRepository.KioskApi::class.java)) }
-    private val vlModuleFactory by lazy { VLModuleFactory(moshi) }
+    @Suppress("UNCHECKED_CAST")
+    private val vlModuleFactory by lazy {
+        VLModuleFactory(moshi).apply {
+            insertModule(
+                DFP_MODULE_TYPE,
+                DFPModule_Factory.create({ application }, { kioskRepository }) as Provider<VLModule<ModuleViewHolder, ModuleItemConfiguration>>
+            )
+        }
+    }
     private val tabBarItemFactory by lazy {
         TabBarItemFactory(appResources()).apply {
             insertTabBarItem("modules") { ModulesTabbarItem() }
+            insertTabBarItem("live_feed") { LiveFeedTabBarItem() }
         }
     }
 
@@ -49,6 +64,11 @@ class CoreComponent(val application: Application) {
     fun vlModuleFactory(): VLModuleFactory = vlModuleFactory
 
     fun tabBarItemFactory(): TabBarItemFactory = tabBarItemFactory
+
+    companion object {
+        /** The module type of ad modules (DFPModule) in the app config. */
+        const val DFP_MODULE_TYPE = "VLModuleDFP"
+    }
 }
 
 object CoreComponentWrapper {
