@@ -194,6 +194,8 @@ public final class StandInServer {
         SnowplowRoutes.register(server);
         KioskRoutes.register(server);
         CatalogRoutes.register(server);
+        AdsRoutes.register(server);
+        LiveFeedRoutes.register(server);
         server.start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
         System.out.println("stand-in server on http://localhost:" + PORT);
     }
