@@ -11,12 +11,15 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
 
 public final class Accounts {
     private final List<Map<String, Object>> accounts;
     /** token -> account, for every token issued and not revoked */
     private final Map<String, Map<String, Object>> tokens = new ConcurrentHashMap<>();
     private final Set<String> revoked = ConcurrentHashMap.newKeySet();
+    /** Whether a user id holds a running C1 service session (answered by C1Routes). */
+    private volatile Predicate<String> c1SignedIn = uid -> false;
 
     public Accounts() throws IOException {
         accounts = StandInServer.readList("accounts.json");
@@ -40,6 +43,20 @@ public final class Accounts {
     public Map<String, Object> byEmail(String email) {
         for (Map<String, Object> account : accounts) {
             if (account.get("email").equals(email)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    public void setC1SignedIn(Predicate<String> c1SignedIn) {
+        this.c1SignedIn = c1SignedIn;
+    }
+
+    /** @return the account of a user signed in at the C1 service, or null */
+    public Map<String, Object> c1Account(String uid) {
+        for (Map<String, Object> account : accounts) {
+            if (account.get("uid").equals(uid) && c1SignedIn.test(uid)) {
                 return account;
             }
         }

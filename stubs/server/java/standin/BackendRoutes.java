@@ -13,7 +13,7 @@ public final class BackendRoutes {
     public static void register(StandInServer server, Accounts accounts) {
         server.onReset(accounts::reset);
         server.route("/backend/validate_user.php", request -> {
-            Map<String, Object> account = accounts.find(request.param("email"), request.param("password"));
+            Map<String, Object> account = account(accounts, request);
             Map<String, Object> answer = new LinkedHashMap<>();
             if (account == null) {
                 answer.put("access_granted", false);
@@ -27,7 +27,7 @@ public final class BackendRoutes {
             return StandInServer.Response.json(answer);
         });
         server.route("/backend/authenticate.php", request -> {
-            Map<String, Object> account = accounts.find(request.param("email"), request.param("password"));
+            Map<String, Object> account = account(accounts, request);
             if (account == null) {
                 account = accounts.accountOf(request.param("access_token"));
             }
@@ -41,6 +41,12 @@ public final class BackendRoutes {
             }
             return StandInServer.Response.json(answer);
         });
+    }
+
+    /** The C1 version (prirovan_version=true) is signed in by its C1 user id, the others by e-mail and password. */
+    private static Map<String, Object> account(Accounts accounts, StandInServer.Request request) {
+        return "true".equals(request.param("prirovan_version")) ? accounts.c1Account(request.param("userid"))
+                : accounts.find(request.param("email"), request.param("password"));
     }
 
     @SuppressWarnings("unchecked")

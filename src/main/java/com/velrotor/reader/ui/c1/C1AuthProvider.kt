@@ -52,10 +52,10 @@ class C1AuthProvider : StandardAuthenticationProvider() {
     /**
      * Blank email or password skips PriroVan and goes straight to the standard check. With
      * credentials and no stored SSO id, a full PriroVan login runs first. With a stored SSO id,
-     * only the existing session is validated, and a failed validation returns null without calling
-     * the standard check.
+     * only the existing session is validated, and a failed validation returns no access without
+     * calling the standard check.
      */
-    override suspend fun authenticate(authenticateApi: AuthenticateApi, customer: String?, catalog: Int?, email: String?, password: String?, subscriptionsNumber: String?, voucher: String?, alternativeInput: String?): AuthenticateResponseKt? {
+    override suspend fun authenticate(authenticateApi: AuthenticateApi?, customer: String?, catalog: Int?, email: String?, password: String?, subscriptionsNumber: String?, voucher: String?, alternativeInput: String?): AuthenticateResponseKt {
         if (email.isNullOrBlank() || password.isNullOrBlank()) {
             return super.authenticate(authenticateApi, customer, catalog, email, password, subscriptionsNumber, voucher, alternativeInput)
         } else if (((c1Pref.c1SsoId.isNullOrBlank()))) {
@@ -63,7 +63,7 @@ class C1AuthProvider : StandardAuthenticationProvider() {
         } else {
             val  validateSession = C1Tools().validateC1Session()
             if (!validateSession) {
-                return null
+                return AuthenticateResponseKt()
             }
         }
         // Runs after any PriroVan step, so composeExtra can already append the newly stored SSO
@@ -76,11 +76,11 @@ class C1AuthProvider : StandardAuthenticationProvider() {
      * The plain validate_user request is tried first. The PriroVan login and the retry through
      * super only run when that request denies access.
      */
-    override suspend fun validateUser(authenticateApi: AuthenticateApi, email: String?, password: String?, subscriptionNumber: String?, voucher: String?, alternativeInput: String?): ValidateUserResponse? {
+    override suspend fun validateUser(authenticateApi: AuthenticateApi?, email: String?, password: String?, subscriptionNumber: String?, voucher: String?, alternativeInput: String?): ValidateUserResponse {
         val customerPrefix = Application.getVR().getString(R.string.customer_prefix) + "/0"
         val deviceId = User.getDeviceId()
-        val url = "validate_user.php?extra=${composeExtra(alternativeInput)}"
-        val response = authenticateApi.validateUser(url, customerPrefix, email, password, subscriptionNumber, voucher, deviceId)
+        val url = "validate_user.php?extra=${composeExtra(alternativeInput ?: "")}"
+        val response = authenticateApi!!.validateUser(url, customerPrefix, email, password, subscriptionNumber, voucher, deviceId)
         if (response.accessGranted) {
             return response
         }
@@ -94,7 +94,7 @@ class C1AuthProvider : StandardAuthenticationProvider() {
      * appended every time. Example: with SSO id 42, the base extras get "&userid=42&storeid=<store
      * id>&prirovan_version=true" added.
      */
-    override fun composeExtra(alternativeInput: String?): String {
+    override fun composeExtra(alternativeInput: String): String {
         var composeExtra = super.composeExtra(alternativeInput)
         val userId = c1Pref.c1SsoId
         val storeid = Application.getVR().getString(R.string.celera_one_store_id)
@@ -322,7 +322,7 @@ suspend fun createServiceSession(userid: String?): Boolean {
                         terminateTempSession()
 
                         if (!userid.isNullOrEmpty()) {
-                            val devException = DeviceLimitException(status, userid, e.message?:"")
+                            val devException = DeviceLimitException(status, userid, errorMessage)
                             continuation.resumeWithException(devException)
                         } else {
                             val apiException = AuthenticationException(e.message, e.message)
@@ -333,7 +333,7 @@ suspend fun createServiceSession(userid: String?): Boolean {
                          // C1LoginFragment.
                          var  loginFragment = (getLoginFragment() as C1LoginFragment)
                         TrackingUtilities.trackLogin(
-                                loginFragment.provisional, AbstractTracker.LoginMethod.Subscription, false)
+                                loginFragment.getProvisional(), AbstractTracker.LoginMethod.Subscription, false)
                     }
 
                     // The continuation is resumed only when the connector returns a non-empty user
@@ -356,7 +356,7 @@ suspend fun createServiceSession(userid: String?): Boolean {
                             }
                             var  loginFragment = (getLoginFragment() as C1LoginFragment)
                                     TrackingUtilities.trackLogin(
-                                        loginFragment.provisional, AbstractTracker.LoginMethod.Subscription, true)
+                                        loginFragment.getProvisional(), AbstractTracker.LoginMethod.Subscription, true)
                                     TrackingUtilities.userLoginChanged()
                 }
             })

@@ -150,7 +150,7 @@ class C1LoginFragment  : StandardLoginFragment() {
             // C1 connector SDK errors, e.g. device time out of sync with the server
             if (throwable.message!!.contains("Too big time deviation")) {
                 val error = "Ihre Anmeldung ist nicht möglich, da die Uhrzeit/Datumseinstellung an Ihrem Gerät nicht mit der Serverzeit übereinstimmt. Bitte stellen Sie Ihre Uhrzeit/Datum in den Geräte-Einstellungen auf „automatisch"
-                showAlertDialog(error, "appResources.getString(com.velrotor.reader.R.string.error_logging_in)")
+                showAlertDialog(error, getString(com.velrotor.reader.R.string.error_logging_in))
             }
         } else if (throwable is AuthenticationException) {
             val error = throwable.message
@@ -232,12 +232,12 @@ class C1LoginFragment  : StandardLoginFragment() {
                 intent.putExtra("INFO", cta_text)
 
                 val device_logged_out = messages.getJSONObject("deviceLoggedOut")
-                val logged_out_heading = limit_reached_msg.getString("headline")
-                val logged_out_subline = limit_reached_msg.getString("subline")
-                val logged_out_cta = limit_reached_msg.getJSONObject("cta")
-                val logged_out_cta_text = cta.getString("text")
-                val logged_out_cta_button = cta.getString("button")
-                val logged_out_cta_link = cta.getString("link")
+                val logged_out_heading = device_logged_out.getString("headline")
+                val logged_out_subline = device_logged_out.getString("subline")
+                val logged_out_cta = device_logged_out.getJSONObject("cta")
+                val logged_out_cta_text = logged_out_cta.getString("text")
+                val logged_out_cta_button = logged_out_cta.getString("button")
+                val logged_out_cta_link = logged_out_cta.getString("link")
                 intent.putExtra("LOGGEDOUT", logged_out_heading)
             } catch (e: JSONException) {
                 // Missing message texts are ignored
@@ -251,7 +251,7 @@ class C1LoginFragment  : StandardLoginFragment() {
                     val sessions_j_arr: JSONArray = device.getJSONArray("sessions")
                     val deletable: Boolean = device.getBoolean("deletable")
                     val trackingId: String = device.getString("trackingId")
-                    val sessions: MutableList<String> = ArrayList<String>()
+                    val sessions: ArrayList<String> = ArrayList<String>()
                     val cout_sessions: Int = sessions_j_arr.length()
                     for (j in 0 until cout_sessions) {
                         val session: String = sessions_j_arr[j] as String
