@@ -196,6 +196,7 @@ public final class StandInServer {
         CatalogRoutes.register(server);
         AdsRoutes.register(server);
         LiveFeedRoutes.register(server);
+        C1Routes.register(server, accounts);
         server.start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
         System.out.println("stand-in server on http://localhost:" + PORT);
     }
