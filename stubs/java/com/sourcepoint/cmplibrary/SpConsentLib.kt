@@ -3,6 +3,7 @@ package com.sourcepoint.cmplibrary
 
 import android.app.Activity
 import android.content.Context
+import android.net.ConnectivityManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -51,8 +52,13 @@ class SpConsentLib(private val activity: Activity, private var client: SpClient?
         client = null
     }
 
-    /** @return the property's vendors, or null after telling the client the property is unknown */
+    /** @return the property's vendors, or null after telling the client it is offline or the property is unknown */
     private fun vendors(): List<String>? {
+        val network = (activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+        if (network?.isConnected != true) {
+            client?.onError(IllegalStateException("no internet connection"))
+            return null
+        }
         val property = JSONObject(javaClass.getResourceAsStream("property.json")!!.use { String(it.readBytes()) })
         if (property.getInt("accountId") != config.accountId || property.getInt("propertyId") != config.propertyId) {
             client?.onError(IllegalStateException("unknown property ${config.propertyName}"))
@@ -63,6 +69,8 @@ class SpConsentLib(private val activity: Activity, private var client: SpClient?
     }
 
     private fun showMessage(vendors: List<String>, title: String) {
+        // A message still open (the activity was only paused) gives way to the new one.
+        shown?.let { removeView(it) }
         val message = LinearLayout(activity).apply {
             orientation = LinearLayout.VERTICAL
             setBackgroundColor(0xFFFFFFFF.toInt())
