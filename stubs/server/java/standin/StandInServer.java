@@ -197,6 +197,7 @@ public final class StandInServer {
         AdsRoutes.register(server);
         LiveFeedRoutes.register(server);
         C1Routes.register(server, accounts);
+        OnboardingRoutes.register(server);
         server.start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
         System.out.println("stand-in server on http://localhost:" + PORT);
     }

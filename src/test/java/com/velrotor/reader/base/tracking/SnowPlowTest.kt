@@ -30,6 +30,8 @@ class SnowPlowTest {
     @Test
     fun configCreatesTheTrackerWhichSendsPublicationPageAndAppSwitchEvents() {
         StandIn.reset()
+        // the tracker is made once per process: forget one an earlier test made
+        SnowPlowTrackingUtilities::class.java.getDeclaredField("tracker").apply { isAccessible = true }.set(null, null)
         UserPreferences.instance().saveUserData("uid", "u-1001")
         UserPreferences.instance().saveUserData("external_id", "bundle_epaper,bundle_plus")
         SnowPlowTrackingUtilities.setupSnowPlowTracker(RuntimeEnvironment.getApplication(), "areader")
