@@ -192,6 +192,7 @@ public final class StandInServer {
         BackendRoutes.register(server, accounts);
         PianoRoutes.register(server, accounts);
         SnowplowRoutes.register(server);
+        PagesRoutes.register(server);
         server.start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
         System.out.println("stand-in server on http://localhost:" + PORT);
     }

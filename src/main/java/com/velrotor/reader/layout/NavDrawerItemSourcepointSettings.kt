@@ -3,7 +3,7 @@ package com.velrotor.reader.layout
 import android.content.Context
 import android.content.Intent
 import android.util.AttributeSet
-import com.velrotor.reader.SourcePointSettingsActivity
+import dk.velrotor.news_modules.SourcePointSettingsActivity
 
 open class NavDrawerItemSourcepointSettings(context: Context, attrs: AttributeSet) : NavDrawerItemLayout(context, attrs) {
     /**

@@ -3,6 +3,8 @@ package com.velrotor.reader.base.preferences;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.annotation.Nullable;
+
 import com.velrotor.reader.base.ContextHolder;
 
 import java.util.Map;
@@ -63,6 +65,8 @@ public class UserPreferences {
         editor.apply();
     }
 
+    /** @return the value the backend returned under key at login, null when it returned none */
+    @Nullable
     public String getUserDataValue(String key) {
         return preferences.getString(USER_DATA + key, null);
     }

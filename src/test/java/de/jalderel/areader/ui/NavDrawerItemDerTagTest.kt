@@ -1,0 +1,83 @@
+package de.jalderel.areader.ui
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.view.View
+import com.velrotor.reader.base.preferences.UserPreferences
+import com.velrotor.reader.base.utils.UserConfig
+import com.velrotor.reader.ui.LoginBuyActivity
+import de.jalderel.areader.R
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import standin.StandIn
+import standin.waitUntil
+
+@RunWith(RobolectricTestRunner::class)
+class NavDrawerItemDerTagTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val started get() = shadowOf(app)
+
+    @Before
+    fun setUp() = StandIn.reset()
+
+    private fun mainScreen() = Robolectric.buildActivity(MhnKioskActivity::class.java).setup().get()
+        .also { shadowOf(Looper.getMainLooper()).idle(); started.clearNextStartedActivities() }
+
+    @Test
+    fun derTagChecksTheSavedLoginBeforeItOpensTheWebScreen() {
+        val activity = mainScreen()
+        val item = activity.findViewById<View>(R.id.drawer_der_tag)
+
+        item.performClick()
+        waitUntil { started.peekNextStartedActivity() != null }
+        assertEquals(LoginBuyActivity::class.java.name, started.nextStartedActivity.component!!.className)
+        assertEquals(null, started.nextStartedActivity)
+
+        UserPreferences.instance().apply { setUsername("leser@example.org"); setPassword("geheim") }
+        item.performClick()
+        waitUntil { started.peekNextStartedActivity() != null }
+        val web = started.nextStartedActivity
+        assertEquals(MhnWebActivity::class.java.name, web.component!!.className)
+        assertEquals(app.getString(R.string.url_der_tag), web.getStringExtra("com.velrotor.reader.link"))
+        assertEquals("Der Tag", web.getStringExtra("com.velrotor.reader.title"))
+        assertEquals("dertag", StandIn.received("/backend/validate_user.php")
+            .getJSONObject(0).getJSONObject("params").getString("product"))
+
+        shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        item.performClick()
+        assertEquals(app.getString(R.string.no_network), ShadowToast.getTextOfLatestToast())
+        assertEquals(null, started.nextStartedActivity)
+    }
+
+    @Test
+    fun theDayEditionLinkGetsTheRegionGroupOfTheSelectedRegion() {
+        val activity = mainScreen()
+        val prefix = "https://news.example/epaper/tag?x-client=app&edition="
+        val item = NavDrawerItemDerTag(
+            activity,
+            Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.navItemUrl, prefix)
+                .addAttribute(R.attr.navItemUseInternalBrowser, "true")
+                .build(),
+        )
+        fun openedLink(): String {
+            item.handleNavDrawerClick(activity)
+            return started.nextStartedActivity.getStringExtra("com.velrotor.reader.link")!!
+        }
+
+        UserConfig.setSelectedRegion("mhn", 2)
+        assertEquals(prefix + "noz-b", openedLink())
+        UserConfig.setSelectedRegion("mhn", 1)
+        assertEquals(prefix + "noz-a", openedLink())
+        UserConfig.setSelectedRegion("mhn", 0)
+        assertEquals(prefix, openedLink())
+    }
+}
