@@ -198,6 +198,7 @@ public final class StandInServer {
         LiveFeedRoutes.register(server);
         C1Routes.register(server, accounts);
         OnboardingRoutes.register(server);
+        PagesRoutes.register(server);
         server.start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
         System.out.println("stand-in server on http://localhost:" + PORT);
     }
