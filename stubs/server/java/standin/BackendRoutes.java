@@ -1,5 +1,6 @@
 /* Stand-in server part: the reader backend's log-in scripts, validate_user.php and
- * authenticate.php, answering from the test accounts. */
+ * authenticate.php, answering from the test accounts (OAuth flavor: from the client tokens the
+ * OAuth login page issued). */
 package standin;
 
 import java.util.LinkedHashMap;
@@ -15,7 +16,11 @@ public final class BackendRoutes {
         server.route("/backend/validate_user.php", request -> {
             Map<String, Object> account = account(accounts, request);
             Map<String, Object> answer = new LinkedHashMap<>();
-            if (account == null) {
+            if (account == null && "true".equals(request.param("oauth"))) {
+                answer.put("access_granted", false);
+                answer.put("title", "Kein Zugriff");
+                answer.put("message", "Ihre Anmeldung ist nicht mehr gültig. Bitte melden Sie sich erneut an.");
+            } else if (account == null) {
                 answer.put("access_granted", false);
                 answer.put("title", "Kein Zugriff");
                 answer.put("message", "Benutzername oder Passwort ist falsch.");
@@ -43,8 +48,12 @@ public final class BackendRoutes {
         });
     }
 
-    /** The C1 version (prirovan_version=true) is signed in by its C1 user id, the others by e-mail and password. */
+    /** The C1 version (prirovan_version=true) is signed in by its C1 user id, the OAuth flavor (oauth=true) by
+     * its client token, the others by e-mail and password. */
     private static Map<String, Object> account(Accounts accounts, StandInServer.Request request) {
+        if ("true".equals(request.param("oauth"))) {
+            return OAuthRoutes.clientAccount(request.param("client_token"), request.param("main_customer"));
+        }
         return "true".equals(request.param("prirovan_version")) ? accounts.c1Account(request.param("userid"))
                 : accounts.find(request.param("email"), request.param("password"));
     }

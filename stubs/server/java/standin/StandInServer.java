@@ -199,6 +199,7 @@ public final class StandInServer {
         C1Routes.register(server, accounts);
         OnboardingRoutes.register(server);
         PagesRoutes.register(server);
+        OAuthRoutes.register(server, accounts);
         server.start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
         System.out.println("stand-in server on http://localhost:" + PORT);
     }

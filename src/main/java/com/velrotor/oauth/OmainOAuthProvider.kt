@@ -81,7 +81,7 @@ class OmainOAuthProvider : StandardAuthenticationProvider() {
         val hasBackendId = sharedPreferences.contains(INTERNAL_PARAMETER_CLIENT_TOKEN)
         if (hasBackendId) {
             val clienttoken = sharedPreferences.getString(INTERNAL_PARAMETER_CLIENT_TOKEN, "").toString()
-            String.format(
+            cleaned_input += String.format(
                 CS_AUTH_INPUT_FIELDS,
                 clienttoken,
                 ContextHolder.instance.appResources.getString(R.string.customer_prefix)

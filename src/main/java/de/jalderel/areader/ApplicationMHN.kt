@@ -7,6 +7,7 @@ import android.util.Log
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import com.velrotor.oauth.OmainOAuthProvider
 import com.velrotor.reader.base.ContextHolder
 import com.velrotor.reader.base.model.json.modules.ModuleItemConfiguration
 import com.velrotor.reader.base.modules.ModuleViewHolder
@@ -64,6 +65,7 @@ class ApplicationMHN : Hilt_ApplicationMHN() {
 
     override fun registerAuthProvider() {
         authenticateManager.setAuthProvider(PianoAuthProvider())
+        if (ContextHolder.getInstance().appResources.getString(R.string.flavor_name) == OM_FLAVOR) authenticateManager.setAuthProvider(OmainOAuthProvider())
     }
 
     override fun onCreate() {

@@ -38,7 +38,10 @@ open class UniverseActivity : BaseActivity() {
         drawer = findViewById(R.id.universe_drawer_layout)
         setUpDrawer()
 
-        val configured = AppConfig.getConfig().navigation.tabs
+        // An app switch (AppSwitchModule) opens another application's tabs; an unknown one shows these.
+        val configured = (if (intent.getBooleanExtra("openExternalApplication", false))
+            AppConfig.getConfig().navigation.getApplicationTabs(intent.getStringExtra("externalApplicationId")) else null)
+            ?: AppConfig.getConfig().navigation.tabs
         for (i in 0 until configured.length()) {
             tabbarItemFactory.createTabBarItem(TabbarItemConfiguration.fromJson(configured.getJSONObject(i)))?.let { tabs.add(it) }
         }

@@ -52,7 +52,7 @@ class CSWebviewModuleTest {
         val list = findViewById<RecyclerView>(R.id.modules_list)
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 480, 2000)
-        return (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) as WebviewViewHolder }
+        return (0 until list.childCount).mapNotNull { list.getChildViewHolder(list.getChildAt(it)) as? WebviewViewHolder }
     }
 
     private val WebviewViewHolder.loaded: String? get() = shadowOf(webview).lastLoadedUrl

@@ -16,6 +16,7 @@ import com.velrotor.reader.base.modules.factory.VLModuleFactory
 import com.velrotor.reader.base.modules.managers.OpenCatalogHelper
 import com.velrotor.reader.base.modules.types.ModulesTabbarItem
 import com.velrotor.reader.base.network.repository.KioskRepository
+import dk.velrotor.app_switch.AppSwitchModule
 import dk.velrotor.dfp.DFPModule_Factory
 import dk.velrotor.news_modules.LiveFeedTabBarItem
 import javax.inject.Provider
@@ -46,6 +47,7 @@ class CoreComponent(val application: Application) {
                 DFP_MODULE_TYPE,
                 DFPModule_Factory.create({ application }, { kioskRepository }) as Provider<VLModule<ModuleViewHolder, ModuleItemConfiguration>>
             )
+            insertModule(APP_SWITCH_MODULE_TYPE, Provider { AppSwitchModule() } as Provider<VLModule<ModuleViewHolder, ModuleItemConfiguration>>)
         }
     }
     private val tabBarItemFactory by lazy {
@@ -72,6 +74,8 @@ class CoreComponent(val application: Application) {
     companion object {
         /** The module type of ad modules (DFPModule) in the app config. */
         const val DFP_MODULE_TYPE = "VLModuleDFP"
+        /** The module type of app switch modules (AppSwitchModule) in the app config. */
+        const val APP_SWITCH_MODULE_TYPE = "VLModuleAppSwitch"
     }
 }
 

@@ -57,9 +57,25 @@ public final class AppConfig {
 
     public static final class Navigation {
         private final JSONArray tabs;
+        private final JSONArray applications;
 
         Navigation(JSONObject json) {
             tabs = json == null || json.optJSONArray("tabs") == null ? new JSONArray() : json.optJSONArray("tabs");
+            applications = json == null || json.optJSONArray("applications") == null
+                    ? new JSONArray() : json.optJSONArray("applications");
+        }
+
+        /**
+         * @return the tabs of the other application with this id (opened by an app switch), or null
+         */
+        public JSONArray getApplicationTabs(String id) {
+            for (int i = 0; i < applications.length(); i++) {
+                JSONObject application = applications.optJSONObject(i);
+                if (application != null && application.optString("id").equals(id)) {
+                    return application.optJSONArray("tabs");
+                }
+            }
+            return null;
         }
 
         /**
