@@ -31,7 +31,7 @@ import com.velrotor.reader.ui.WebActivity
 import com.velrotor.reader.ui.kioskcontent.AppendixCardViewHolder
 
 import de.jalderel.areader.R
-import de.jalderel.areader.util.getCustomerFolder
+import de.jalderel.areader.util.customerFolder
 
 import java.util.Calendar
 import java.util.Date
@@ -237,7 +237,7 @@ class MhnKioskAppendixCardHelper(val activity: BaseActivity, val provisionals: L
                 // The checks run in this order and the first match wins. A folder containing both
                 // "kiosk" and "shjournal" goes to the Kiosk tab. The "kiosk" test ignores case,
                 // while the others are case-sensitive.
-                if (getCustomerFolder(item).contains("kiosk", ignoreCase = true)) {
+                if (item.customerFolder.contains("kiosk", ignoreCase = true)) {
                     // Angeblicher Kiosk, ist aber ein Link in unserem Fall! -> Tab switch...
                     if (activity is MhnKioskActivity) {
                         (activity as? MhnKioskActivity)?.gotoNamedTab("Kiosk") // todo constants...
@@ -247,7 +247,7 @@ class MhnKioskAppendixCardHelper(val activity: BaseActivity, val provisionals: L
                         )
                     }
                 }
-                else if (getCustomerFolder(item).contains("magazine")) {
+                else if (item.customerFolder.contains("magazine")) {
                     // Angebliches Magazin, ist aber ein Link in unserem Fall! -> Tab switch...
                     if (activity is MhnKioskActivity) {
                         (activity as? MhnKioskActivity)?.gotoNamedTab("Kiosk") // todo constants...
@@ -257,7 +257,7 @@ class MhnKioskAppendixCardHelper(val activity: BaseActivity, val provisionals: L
                         )
                     }
                 }
-                else if (getCustomerFolder(item).contains("shjournal")) {
+                else if (item.customerFolder.contains("shjournal")) {
                     // Journal, das direkt in den Reader springen sollte!
                     GlobalScope.launch(Dispatchers.Main) {
 

@@ -18,6 +18,7 @@ import com.velrotor.reader.base.modules.types.ModulesTabbarItem
 import com.velrotor.reader.base.network.repository.KioskRepository
 import dk.velrotor.dfp.DFPModule_Factory
 import dk.velrotor.news_modules.LiveFeedTabBarItem
+import dk.velrotor.news_modules.tabbar.KioskTabBarItem
 import javax.inject.Provider
 import retrofit2.Retrofit
 import retrofit2.converter.moshi.MoshiConverterFactory
@@ -52,6 +53,7 @@ class CoreComponent(val application: Application) {
         TabBarItemFactory(appResources()).apply {
             insertTabBarItem("modules") { ModulesTabbarItem() }
             insertTabBarItem("live_feed") { LiveFeedTabBarItem() }
+            insertTabBarItem("kiosk") { KioskTabBarItem() }
         }
     }
 

@@ -1,5 +1,6 @@
 package com.velrotor.reader.base.network.repository
 
+import com.velrotor.reader.base.model.KioskContent
 import com.velrotor.reader.base.model.ProvisionalKt
 import io.reactivex.Single
 import retrofit2.Call
@@ -32,6 +33,9 @@ class KioskRepository(private val api: KioskApi) {
             @Query("tags_mode") tagsMode: String,
             @Query("limit") limit: Int,
         ): Call<ProvisionalKt>
+
+        @GET("kiosk_content.php")
+        suspend fun kioskContent(@Query("title") title: String, @Query("demo_title") demoTitle: String?): KioskContent
     }
 
     /** The newest issues of the given titles and folders, at most limit of them. */
@@ -53,6 +57,9 @@ class KioskRepository(private val api: KioskApi) {
     }
 
     suspend fun getProvisionalsCoroutine(vararg titles: String): ProvisionalKt = api.provisionals(titles.joinToString(","))
+
+    /** The teasers, videos and RSS entries of the title ("customer/folder") and the newest demo issue. */
+    suspend fun getKioskContent(title: String, demoTitle: String?): KioskContent = api.kioskContent(title, demoTitle)
 
     private fun single(call: () -> Call<ProvisionalKt>): Single<ProvisionalKt> = Single.fromCallable {
         val response = call().execute()
