@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.velrotor.reader.base.ContextHolder;
-import com.velrotor.reader.base.VolatileResources;
+import com.velrotor.reader.base.utils.VolatileResources;
 import com.velrotor.reader.base.authenticate.AuthenticateManager;
 import com.velrotor.reader.base.di.CoreComponentWrapper;
 import com.velrotor.reader.base.utils.AppConfig;

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.velrotor.reader.base.VolatileResources;
+import com.velrotor.reader.base.utils.VolatileResources;
 import com.velrotor.reader.base.preferences.AppPrefs;
 
 /**

@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.velrotor.reader.Application
-import com.velrotor.reader.base.VolatileResources
+import com.velrotor.reader.base.utils.VolatileResources
 import com.velrotor.reader.base.preferences.AppPrefs
 import com.velrotor.reader.base.tracking.TrackingUtilities
 import org.junit.Assert.assertEquals

@@ -2,6 +2,8 @@ package com.velrotor.reader.base;
 
 import android.content.Context;
 
+import com.velrotor.reader.base.utils.VolatileResources;
+
 /**
  * Holds the application context and its resources; set up by the Application at start.
  */

@@ -20,7 +20,7 @@ import com.velrotor.reader.base.model.config.JSONHelper
 import com.velrotor.reader.base.preferences.ReaderPreferenceUtilities
 import com.velrotor.reader.base.utils.L
 import com.velrotor.reader.base.utils.UserConfig
-import com.velrotor.reader.base.VolatileResources
+import com.velrotor.reader.base.utils.VolatileResources
 import com.velrotor.reader.dfp.DfpNativeAdHelper
 import com.velrotor.reader.dfp.convertTitleToIssue
 import com.velrotor.reader.ui.YoutubeContentItem

@@ -10,7 +10,7 @@ import android.webkit.WebView;
 import com.velrotor.reader.Application;
 import com.velrotor.reader.BaseActivity;
 import com.velrotor.reader.base.tracking.TrackingUtilities;
-import com.velrotor.reader.base.VolatileResources;
+import com.velrotor.reader.base.utils.VolatileResources;
 import com.velrotor.reader.ui.kioskcontent.WebCardViewHolder;
 import com.velrotor.reader.ui.kioskcontent.WebViewCardHelper;
 

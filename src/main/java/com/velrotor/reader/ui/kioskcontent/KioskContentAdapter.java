@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velrotor.reader.Application;
 import com.velrotor.reader.BaseActivity;
 import com.velrotor.reader.R;
-import com.velrotor.reader.base.VolatileResources;
+import com.velrotor.reader.base.utils.VolatileResources;
 import com.velrotor.reader.base.model.FullRSS;
 import com.velrotor.reader.base.model.ProvisionalKt;
 import com.velrotor.reader.base.model.Teaser;

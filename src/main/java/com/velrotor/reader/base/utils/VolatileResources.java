@@ -1,7 +1,9 @@
-package com.velrotor.reader.base;
+package com.velrotor.reader.base.utils;
 
 import android.content.Context;
 import android.content.res.Resources;
+
+import com.velrotor.reader.base.AppResources;
 
 /**
  * The resources reached through Application.getVR(), with the Android Resources behind them.
