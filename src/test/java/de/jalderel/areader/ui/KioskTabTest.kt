@@ -10,7 +10,6 @@ import com.velrotor.reader.SpreadActivity
 import com.velrotor.reader.base.model.ProvisionalItem
 import com.velrotor.reader.base.modules.types.ModulesFragment
 import com.velrotor.reader.base.preferences.UserPreferences
-import com.velrotor.reader.base.utils.AppConfig
 import com.velrotor.reader.base.utils.UserConfig
 import com.velrotor.reader.ui.WebActivity
 import com.velrotor.reader.ui.kioskcontent.KioskContentAdapter
@@ -97,7 +96,6 @@ class KioskTabTest {
 
     @Test
     fun appendixIssuesOpenTheirTabOrTheIssueAndDerTagOpensAfterTheLoginCheck() {
-        AppConfig.getConfig().navigation.tabs.getJSONObject(2).put("title", "Beilagen")
         mainScreen()
         val cards = openFirstCover()
         val position = (cards.adapter as KioskContentAdapter).types().indexOf(18)
