@@ -1,11 +1,16 @@
 package standin
 
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import com.velrotor.reader.R
+import com.velrotor.reader.ui.LoginBuyActivity
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.Socket
 import java.net.URL
 import org.json.JSONArray
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -62,4 +67,15 @@ fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
         Thread.sleep(20)
     }
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/**
+ * Opens the log-in screen and logs in with these credentials through its form.
+ */
+fun logInOnScreen(user: String, password: String): LoginBuyActivity {
+    val activity = Robolectric.buildActivity(LoginBuyActivity::class.java).setup().get()
+    activity.findViewById<EditText>(R.id.login_username).setText(user)
+    activity.findViewById<EditText>(R.id.login_password).setText(password)
+    activity.findViewById<View>(R.id.login_button).performClick()
+    return activity
 }

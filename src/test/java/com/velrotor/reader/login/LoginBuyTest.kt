@@ -2,7 +2,6 @@ package com.velrotor.reader.login
 
 import android.view.View
 import android.widget.Button
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.BillingClient
@@ -19,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import standin.StandIn
+import standin.logInOnScreen
 import standin.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -26,17 +26,10 @@ class LoginBuyTest {
     @Before
     fun setUp() = StandIn.reset()
 
-    private fun logIn(user: String, password: String): LoginBuyActivity {
-        val activity = Robolectric.buildActivity(LoginBuyActivity::class.java).setup().get()
-        activity.findViewById<EditText>(R.id.login_username).setText(user)
-        activity.findViewById<EditText>(R.id.login_password).setText(password)
-        activity.findViewById<View>(R.id.login_button).performClick()
-        return activity
-    }
 
     @Test
     fun goodLoginStoresCredentialsAndUserDataAndCloses() {
-        val activity = logIn("leser@example.org", "geheim")
+        val activity = logInOnScreen("leser@example.org", "geheim")
         waitUntil { activity.isFinishing }
         val preferences = UserPreferences.instance()
         assertEquals("leser@example.org", preferences.username)
@@ -49,7 +42,7 @@ class LoginBuyTest {
 
     @Test
     fun badLoginShowsTheBackendsMessage() {
-        val activity = logIn("leser@example.org", "falsch")
+        val activity = logInOnScreen("leser@example.org", "falsch")
         val description = activity.findViewById<TextView>(R.id.login_descriptiontext)
         waitUntil { description.text.isNotEmpty() }
         assertEquals("Benutzername oder Passwort ist falsch.", description.text.toString())

@@ -3,7 +3,6 @@ package com.velrotor.reader.ui.c1
 import android.app.AlertDialog
 import android.os.Build
 import android.view.View
-import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.prirovan.connector.sdk.ntp.mutime.Persistence
@@ -30,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 import standin.StandIn
+import standin.logInOnScreen
 import standin.waitUntil
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,15 +41,8 @@ class C1LoginTest {
     @Before
     fun setUp() = StandIn.reset()
 
-    private fun logIn(user: String, password: String): LoginBuyActivity {
-        val activity = Robolectric.buildActivity(LoginBuyActivity::class.java).setup().get()
-        activity.findViewById<EditText>(R.id.login_username).setText(user)
-        activity.findViewById<EditText>(R.id.login_password).setText(password)
-        activity.findViewById<View>(R.id.login_button).performClick()
-        return activity
-    }
 
-    private fun loggedIn(user: String, password: String) = logIn(user, password).also { a -> waitUntil(60_000) { a.isFinishing } }
+    private fun loggedIn(user: String, password: String) = logInOnScreen(user, password).also { a -> waitUntil(60_000) { a.isFinishing } }
 
     private fun params(path: String) = StandIn.received(path).let { r -> (0 until r.length()).map { r.getJSONObject(it).getJSONObject("params") } }
 
@@ -104,7 +97,7 @@ class C1LoginTest {
 
     private fun dialogAfterLogIn(user: String, password: String): AlertDialog {
         val before = ShadowAlertDialog.getLatestAlertDialog()
-        logIn(user, password)
+        logInOnScreen(user, password)
         waitUntil(60_000) { ShadowAlertDialog.getLatestAlertDialog().let { it != null && it != before } }
         return ShadowAlertDialog.getLatestAlertDialog()
     }
@@ -140,7 +133,7 @@ class C1LoginTest {
         val e = refused.exceptionOrNull() as DeviceLimitException
         assertEquals(Triple(404, "u-1002", "Device limit reached"), Triple(e.status, e.userid, e.message))
 
-        logIn("gast@example.org", "gast")
+        logInOnScreen("gast@example.org", "gast")
         waitUntil(60_000) { shadowOf(app).peekNextStartedActivity() != null }
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(DeviceLimitActivity::class.java.name, intent.component!!.className)
