@@ -78,7 +78,8 @@ class PianoTest {
         // an error status keeps the token
         PianoPref.instance().accessToken = "never-issued"
         app.onCreate()
-        waitUntil { StandIn.received("/piano/access/token/validate").length() == 2 }
+        // counted by token: the app's own start before each test also validates its empty token
+        waitUntil { StandIn.received("/piano/access/token/validate").toString().contains("\"access_token\":\"never-issued\"") }
         Thread.sleep(500)
         waitUntil { true }
         assertEquals("never-issued", PianoPref.instance().accessToken)
