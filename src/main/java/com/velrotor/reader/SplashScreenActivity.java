@@ -12,6 +12,7 @@ import android.widget.ImageView;
 
 import com.velrotor.reader.base.utils.VolatileResources;
 import com.velrotor.reader.base.preferences.AppPrefs;
+import com.velrotor.reader.utilities.ActivityUtility;
 
 /**
  * The app's start screen: shows the splash image, asks once for the notification permission
@@ -56,8 +57,7 @@ public class SplashScreenActivity extends BaseActivity {
      * Opens the main screen by its class name.
      */
     public void openMainActivity() {
-        Intent intent = new Intent().setClassName(this, getAppResources().getString(R.string.main_activity_class));
-        startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        ActivityUtility.startMainActivity(this);
     }
 
     /**

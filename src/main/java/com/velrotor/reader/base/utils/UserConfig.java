@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.velrotor.reader.base.ContextHolder;
+import com.velrotor.reader.base.model.config.JSONHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -74,10 +75,6 @@ public final class UserConfig {
                 }
             }
         }
-        String[] result = new String[titles == null ? 0 : titles.length()];
-        for (int i = 0; i < result.length; i++) {
-            result[i] = titles.optString(i);
-        }
-        return result;
+        return JSONHelper.toStringArray(titles);
     }
 }

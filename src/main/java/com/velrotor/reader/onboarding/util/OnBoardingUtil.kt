@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import com.velrotor.reader.R
 import com.velrotor.reader.base.AppResources
+import com.velrotor.reader.ui.WebActivity
 
 /**
  * The onboarding page: the web page named by the onboarding_url setting, opened in the web screen
@@ -20,6 +21,6 @@ class OnBoardingUtil(private val activity: Activity, private val appResources: A
 
     fun showOnBoardingScreen() {
         val intent = Intent().setClassName(activity, appResources.getString(R.string.onboarding_activity_class))
-        activity.startActivity(intent.putExtra("com.velrotor.reader.link", url))
+        activity.startActivity(intent.putExtra(WebActivity.LINK, url))
     }
 }
