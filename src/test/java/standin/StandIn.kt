@@ -10,6 +10,7 @@ import java.net.HttpURLConnection
 import java.net.Socket
 import java.net.URL
 import org.json.JSONArray
+import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -54,6 +55,9 @@ object StandIn {
 
     /** The requests the server received under this path, oldest first. */
     fun received(path: String): JSONArray = JSONArray(call("/standin/received?path=$path"))
+
+    /** The parameters of the requests the server received under this path, oldest first. */
+    fun params(path: String): List<JSONObject> = received(path).let { r -> (0 until r.length()).map { r.getJSONObject(it).getJSONObject("params") } }
 }
 
 /**

@@ -17,7 +17,6 @@ import dk.velrotor.news_modules.LogoutWatcher
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.runBlocking
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -60,7 +59,6 @@ class OmainOAuthTest {
 
     private fun loginScreen() = Robolectric.buildActivity(LoginBuyActivity::class.java).setup().get()
 
-    private fun params(path: String, index: Int): JSONObject = StandIn.received(path).getJSONObject(index).getJSONObject("params")
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -117,14 +115,14 @@ class OmainOAuthTest {
     @Test
     fun authenticateSendsTheStoredClientTokenAndAFailedAnswerShowsTheErrorDialog() {
         runBlocking { manager.authenticate("mhn", 4711) }
-        val plain = params("/backend/authenticate.php", 0)
+        val plain = StandIn.params("/backend/authenticate.php")[0]
         assertEquals("platform=android", plain.getString("extra"))
         assertFalse(plain.has("client_token"))
 
         val token = clientToken("leser@example.org", "geheim")
         prefs.edit().putString("client_token", token).commit()
         assertTrue(runBlocking { manager.authenticate("mhn", 4711) }.accessGranted)
-        val oauth = params("/backend/authenticate.php", 1)
+        val oauth = StandIn.params("/backend/authenticate.php")[1]
         assertEquals(listOf("true", token, "mhn"), listOf("oauth", "client_token", "main_customer").map { oauth.getString(it) })
         idle()
         assertFalse(OnOauthError.listenerObject.value!!.failed)
@@ -144,7 +142,7 @@ class OmainOAuthTest {
     @Test
     fun validateUserCountsAStoredTokenUnlessAJwtIsAskedFor() {
         assertTrue(runBlocking { manager.validateUser("leser@example.org", "geheim", null, null, null) }.accessGranted)
-        assertEquals("leser@example.org", params("/backend/validate_user.php", 0).getString("email"))
+        assertEquals("leser@example.org", StandIn.params("/backend/validate_user.php")[0].getString("email"))
 
         val token = clientToken("gast@example.org", "gast")
         prefs.edit().putString("client_token", token).commit()
@@ -152,7 +150,7 @@ class OmainOAuthTest {
         assertEquals(1, StandIn.received("/backend/validate_user.php").length())
 
         assertTrue(runBlocking { manager.validateUser(null, null, "JWT", null, null) }.accessGranted)
-        assertEquals(token, params("/backend/validate_user.php", 1).getString("client_token"))
+        assertEquals(token, StandIn.params("/backend/validate_user.php")[1].getString("client_token"))
         assertEquals("u-1002", UserPreferences.instance().getUserDataValue("uid"))
     }
 }

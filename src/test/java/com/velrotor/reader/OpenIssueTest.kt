@@ -66,7 +66,7 @@ class OpenIssueTest {
         assertEquals(listOf(listOf(1), listOf(2, 3), listOf(4)), catalog.spreads.map { it.pages })
         assertTrue(catalog.checkAllFilesExist())
         assertEquals(4, StandIn.received("/backend/page.php").length())
-        assertEquals("leser@example.org", StandIn.received("/backend/authenticate.php").getJSONObject(0).getJSONObject("params").getString("email"))
+        assertEquals("leser@example.org", StandIn.params("/backend/authenticate.php")[0].getString("email"))
 
         val spreads = Robolectric.buildActivity(SpreadActivity::class.java, intent).setup().get()
         val pager = spreads.findViewById<ViewPager2>(R.id.spread_pager)

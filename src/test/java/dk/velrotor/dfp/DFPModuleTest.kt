@@ -54,9 +54,6 @@ class DFPModuleTest {
 
     private fun holder(list: RecyclerView, position: Int) = list.getChildViewHolder(list.getChildAt(position)) as DFPViewHolder
 
-    private fun adRequests(): List<JSONObject> = StandIn.received("/ads/ad").let { received ->
-        (0 until received.length()).map { received.getJSONObject(it).getJSONObject("params") }
-    }
 
     @Test
     fun templateAdGetsTheRegionsTargetingAndShowsImageHeadlineAndTitle() {
@@ -73,7 +70,7 @@ class DFPModuleTest {
             "nozmhn_customertype" to "registered", "app" to "areader", "section" to "angebote",
             "nozmhn_issue" to "noz", "npa" to "1",
         )
-        val params = adRequests().single()
+        val params = StandIn.params("/ads/ad").single()
         assertEquals(expected, params.keys().asSequence().associateWith { params.getString(it) })
 
         val holder = holder(list, 0)
@@ -89,7 +86,7 @@ class DFPModuleTest {
 
         holder.nativeAdView.performClick()
         waitUntil { StandIn.received("/ads/click").length() == 1 }
-        val click = StandIn.received("/ads/click").getJSONObject(0).getJSONObject("params")
+        val click = StandIn.params("/ads/click")[0]
         assertEquals("any", click.getString("asset"))
         assertEquals("noz-digital", click.getString("ad"))
     }
@@ -102,7 +99,7 @@ class DFPModuleTest {
         val list = showTab(configTab())
         waitUntil { list.childCount == 1 }
 
-        val params = adRequests().single()
+        val params = StandIn.params("/ads/ad").single()
         assertEquals("ems", params.getString("nozmhn_publication"))
         assertEquals("9482", params.getString("nozmhn_folderID"))
         assertEquals("inappabo", params.getString("nozmhn_customertype"))
@@ -127,10 +124,10 @@ class DFPModuleTest {
             module("/standin/mhn/banner", "\"adWidth\": 320, \"adHeight\": 50"),
         ))
         val list = showTab(JSONObject().put("type", "modules").put("id", "werbung").put("modules", modules))
-        waitUntil { adRequests().size == 5 && list.childCount == 2 }
+        waitUntil { StandIn.params("/ads/ad").size == 5 && list.childCount == 2 }
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(2, list.childCount)
-        val sizes = adRequests().filter { it.getString("iu") == "/standin/mhn/banner" }.map { it.getString("sz") }
+        val sizes = StandIn.params("/ads/ad").filter { it.getString("iu") == "/standin/mhn/banner" }.map { it.getString("sz") }
         assertEquals(setOf("300x250", "320x50"), sizes.toSet())
 
         val html = holder(list, 0)

@@ -39,14 +39,14 @@ class DfpNativeAdHelperTest {
         assertEquals(View.VISIBLE, card.visibility)
         assertEquals("Kiosk-Tipp", card.findViewById<TextView>(R.id.text).text.toString())
         assertTrue(shadowOf(card.findViewById<WebView>(R.id.web_view)).lastLoadData.data.contains("Beilagen im Kiosk"))
-        val request = StandIn.received("/ads/ad").getJSONObject(0).getJSONObject("params")
+        val request = StandIn.params("/ads/ad")[0]
         assertEquals("mhn", request.getString("nozmhn_publication"))
         assertEquals("1", request.getString("npa"))
 
         card.findViewById<View>(R.id.dfp_kiosk_view).performClick()
         assertEquals("clicked", events.last())
         waitUntil { StandIn.received("/ads/click").length() == 1 }
-        assertEquals("html", StandIn.received("/ads/click").getJSONObject(0).getJSONObject("params").getString("asset"))
+        assertEquals("html", StandIn.params("/ads/click")[0].getString("asset"))
 
         val empty = DfpNativeAdHelper().createView(activity, unit, hashMapOf("nozmhn_publication" to convertTitleToIssue("abc/7")), listener)
         waitUntil { events.size == 3 }

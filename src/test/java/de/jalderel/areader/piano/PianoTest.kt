@@ -33,10 +33,7 @@ class PianoTest {
 
     private fun logIn() = runBlocking { manager.validateUser("leser@example.org", "geheim", null, null, null) }
 
-    private fun lastExtraToken(): String {
-        val requests = StandIn.received("/backend/validate_user.php")
-        return requests.getJSONObject(requests.length() - 1).getJSONObject("params").getString("access_token")
-    }
+    private fun lastExtraToken(): String = StandIn.params("/backend/validate_user.php").last().getString("access_token")
 
     @Test
     fun extraCarriesTheAccessTokenCopiedFromTheUserData() {
@@ -79,7 +76,7 @@ class PianoTest {
         PianoPref.instance().accessToken = "never-issued"
         app.onCreate()
         // counted by token: the app's own start before each test also validates its empty token
-        waitUntil { StandIn.received("/piano/access/token/validate").toString().contains("\"access_token\":\"never-issued\"") }
+        waitUntil { StandIn.params("/piano/access/token/validate").any { it.optString("access_token") == "never-issued" } }
         Thread.sleep(500)
         waitUntil { true }
         assertEquals("never-issued", PianoPref.instance().accessToken)

@@ -146,7 +146,7 @@ class KioskCardsTest {
             assertEquals(listOf(0L, id("mhnbeilagen", 5102), id("shjournal", 5301), id("mhnkiosk", 5201)), list.appendixIds { list.card(18) })
             list.card(18).findViewById<TextView>(R.id.kiosk_appendix_title).text.toString()
         })
-        val related = StandIn.received("/backend/related.php").getJSONObject(0).getJSONObject("params")
+        val related = StandIn.params("/backend/related.php")[0]
         assertEquals("mhnbeilagen/2001|mhnbeilagen/5101|any|10", listOf("folders", "catalogs", "tags_mode", "limit").joinToString("|") { related.getString(it) })
 
         // the tablet shows related issues only for the kiosk's own customer
@@ -174,7 +174,7 @@ class KioskCardsTest {
         kiosk.remove("appendix_cards")
         val shown = render(phone(mhn, true))
         waitUntil { shown.card(105).findViewById<View>(R.id.dfp_card).visibility == View.VISIBLE }
-        assertEquals("mhn", StandIn.received("/ads/ad").getJSONObject(0).getJSONObject("params").getString("nozmhn_publication"))
+        assertEquals("mhn", StandIn.params("/ads/ad")[0].getString("nozmhn_publication"))
         val hidden = render(phone(issue("shjournal", 5301, "4001"), true))
         answered("/ads/ad", 1)
         assertEquals(View.GONE, hidden.card(105).findViewById<View>(R.id.dfp_card).visibility)

@@ -50,7 +50,6 @@ class KioskTabTest {
         it.layout(0, 0, 360, 20000)
     }
 
-    private fun params(path: String, index: Int) = StandIn.received(path).getJSONObject(index).getJSONObject("params")
 
     /** Opens the grid's first cover and waits for its content cards. */
     private fun openFirstCover(): RecyclerView {
@@ -68,7 +67,7 @@ class KioskTabTest {
         mainScreen()
         assertTrue(shown() is MhnKioskGridFragment)
         waitUntil { list(R.id.kiosk_grid).adapter!!.itemCount == 4 }
-        assertEquals("25 mhn/1001,mhn/1002,mhn/9482", params("/backend/provisionals.php", 0).let { "${it["limit"]} ${it["titles"]}" })
+        assertEquals("25 mhn/1001,mhn/1002,mhn/9482", StandIn.params("/backend/provisionals.php")[0].let { "${it["limit"]} ${it["titles"]}" })
 
         val regions = shown().requireView().findViewById<LinearLayout>(R.id.kiosk_regions)
         assertEquals(listOf("Osnabrück", "Emsland"), (0 until regions.childCount).map { (regions.getChildAt(it) as Button).text.toString() })
@@ -76,13 +75,13 @@ class KioskTabTest {
         waitUntil { list(R.id.kiosk_grid).adapter!!.itemCount == 1 }
         assertEquals(2, UserConfig.getSelectedRegion("mhn"))
         assertTrue(regions.getChildAt(1).isSelected)
-        assertEquals("mhn/9482", params("/backend/provisionals.php", 1)["titles"])
+        assertEquals("mhn/9482", StandIn.params("/backend/provisionals.php")[1]["titles"])
 
         val cards = openFirstCover()
         assertTrue(shown() is MhnKioskPhoneContentFragment)
         val adapter = cards.adapter as ShopselKioskPhoneContentAdapter
         assertEquals(listOf(1, 10, 18, 105, 20, 104, 4), adapter.types())
-        assertEquals("mhn/9482 mhn/9999", params("/backend/kiosk_content.php", 0).let { "${it["title"]} ${it["demo_title"]}" })
+        assertEquals("mhn/9482 mhn/9999", StandIn.params("/backend/kiosk_content.php")[0].let { "${it["title"]} ${it["demo_title"]}" })
 
         // the adapter named by the fragment's argument
         val issue = ProvisionalItem("mhn", 4711, "1001", "Neue Osnabrücker Zeitung", "2026-12-12")
@@ -125,7 +124,7 @@ class KioskTabTest {
         entries[2].imageView.performClick()
         waitUntil { started.peekNextStartedActivity() != null }
         assertEquals(SpreadActivity::class.java.name, started.nextStartedActivity.component!!.className)
-        assertEquals("shjournal", params("/backend/catalog.php", 0)["customer"])
+        assertEquals("shjournal", StandIn.params("/backend/catalog.php")[0]["customer"])
 
         entries[1].imageView.performClick()
         shadowOf(Looper.getMainLooper()).idle()

@@ -48,8 +48,7 @@ class NavDrawerItemDerTagTest {
         assertEquals(MhnWebActivity::class.java.name, web.component!!.className)
         assertEquals(app.getString(R.string.url_der_tag), web.getStringExtra("com.velrotor.reader.link"))
         assertEquals("Der Tag", web.getStringExtra("com.velrotor.reader.title"))
-        assertEquals("dertag", StandIn.received("/backend/validate_user.php")
-            .getJSONObject(0).getJSONObject("params").getString("product"))
+        assertEquals("dertag", StandIn.params("/backend/validate_user.php")[0].getString("product"))
 
         shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
         item.performClick()

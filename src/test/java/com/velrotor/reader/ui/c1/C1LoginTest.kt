@@ -44,7 +44,6 @@ class C1LoginTest {
 
     private fun loggedIn(user: String, password: String) = logInOnScreen(user, password).also { a -> waitUntil(60_000) { a.isFinishing } }
 
-    private fun params(path: String) = StandIn.received(path).let { r -> (0 until r.length()).map { r.getJSONObject(it).getJSONObject("params") } }
 
     /** Runs a suspending call off the main thread, which answers the connector's callbacks meanwhile. */
     private fun <T> inBackground(block: suspend () -> T): Result<T> {
@@ -66,7 +65,7 @@ class C1LoginTest {
         assertTrue(preferences.c1SessionServiceId.startsWith("SS-"))
         assertEquals(preferences.c1TrackingId, CustomC1Connector.getInstance().trackingId)
 
-        val (first, retry) = params("/backend/validate_user.php")
+        val (first, retry) = StandIn.params("/backend/validate_user.php")
         assertFalse(first.has("userid"))
         assertEquals(listOf("u-1001", "mhn-store", "true"), listOf("userid", "storeid", "prirovan_version").map { retry.getString(it) })
     }
@@ -78,13 +77,13 @@ class C1LoginTest {
         assertTrue(inBackground { manager.authenticate("mhn", 7) }.getOrThrow().accessGranted)
         val preferences = C1Preferences.instance()
         val serviceSession = preferences.c1SessionServiceId
-        assertEquals(serviceSession, params("/c1/servicesession/validate").single().getString("sessionServiceId"))
+        assertEquals(serviceSession, StandIn.params("/c1/servicesession/validate").single().getString("sessionServiceId"))
         assertEquals(1, StandIn.received("/c1/loginticket").length())
 
         val globalSession = preferences.c1GlobalSessionId
         manager.logout(activity)
         waitUntil { StandIn.received("/c1/session/terminate").length() == 1 }
-        assertEquals(globalSession, params("/c1/session/terminate").single().getString("sessionId"))
+        assertEquals(globalSession, StandIn.params("/c1/session/terminate").single().getString("sessionId"))
         assertEquals("", preferences.c1SsoId)
 
         // ids left on a device whose session ended elsewhere: validation fails and clears them
@@ -146,7 +145,7 @@ class C1LoginTest {
         val row = list.getChildAt(0)
         assertEquals("${Build.MANUFACTURER} ${Build.MODEL}", row.findViewById<TextView>(de.jalderel.areader.R.id.device_limit_name).text)
         row.findViewById<View>(de.jalderel.areader.R.id.device_limit_logout).performClick()
-        waitUntil { params("/c1/session/terminate").any { it.getString("sessionId") == firstDevice } }
+        waitUntil { StandIn.params("/c1/session/terminate").any { it.getString("sessionId") == firstDevice } }
         assertEquals(0, list.childCount)
         assertEquals("Gerät abgemeldet", screen.findViewById<TextView>(de.jalderel.areader.R.id.device_limit_loggedout).text)
 
