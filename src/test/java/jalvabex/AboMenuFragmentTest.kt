@@ -123,13 +123,18 @@ class AboMenuFragmentTest {
 
     @Test
     fun contactWritesToTheSupportWithTheAppsAndTheUsersData() {
-        logIn()
         val menu = aboTab()
-        (menu.items().first { it.text == "Kontakt" }.parent as View).performClick()
-        waitUntil { started.peekNextStartedActivity() != null }
-        val chooser = started.nextStartedActivity
-        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        val mail = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        fun mail(): Intent {
+            (menu.items().first { it.text == "Kontakt" }.parent as View).performClick()
+            waitUntil { started.peekNextStartedActivity() != null }
+            val chooser = started.nextStartedActivity
+            assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+            return chooser.getParcelableExtra(Intent.EXTRA_INTENT)!!
+        }
+        mail() // logged out as well
+
+        logIn()
+        val mail = mail()
         assertEquals(listOf("leserservice@example.org"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
         assertEquals(listOf("app-support@example.org"), mail.getStringArrayExtra(Intent.EXTRA_CC)!!.toList())
         val body = mail.getStringExtra(Intent.EXTRA_TEXT)!!

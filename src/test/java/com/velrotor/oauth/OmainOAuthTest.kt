@@ -123,7 +123,7 @@ class OmainOAuthTest {
         prefs.edit().putString("client_token", token).commit()
         assertTrue(runBlocking { manager.authenticate("mhn", 4711) }.accessGranted)
         val oauth = StandIn.params("/backend/authenticate.php")[1]
-        assertEquals(listOf("true", token, "mhn"), listOf("oauth", "client_token", "main_customer").map { oauth.getString(it) })
+        assertEquals(listOf("platform=android", "true", token, "mhn"), listOf("extra", "oauth", "client_token", "main_customer").map { oauth.getString(it) })
         idle()
         assertFalse(OnOauthError.listenerObject.value!!.failed)
 
@@ -150,7 +150,7 @@ class OmainOAuthTest {
         assertEquals(1, StandIn.received("/backend/validate_user.php").length())
 
         assertTrue(runBlocking { manager.validateUser(null, null, "JWT", null, null) }.accessGranted)
-        assertEquals(token, StandIn.params("/backend/validate_user.php")[1].getString("client_token"))
+        assertEquals(listOf("platform=android", token), listOf("extra", "client_token").map { StandIn.params("/backend/validate_user.php")[1].getString(it) })
         assertEquals("u-1002", UserPreferences.instance().getUserDataValue("uid"))
     }
 }

@@ -3,6 +3,7 @@ package dk.velrotor.dfp
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
+import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.admanager.AdManagerAdView
 import com.velrotor.reader.BaseActivity
@@ -17,6 +18,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -80,6 +82,7 @@ class DFPModuleTest {
         assertEquals("Anzeige", holder.moduleTitle.text.toString())
         assertEquals(View.VISIBLE, holder.moduleTitle.visibility)
         assertEquals(Color.parseColor("#5F6368"), holder.moduleTitle.currentTextColor)
+        assertSame(ResourcesCompat.getFont(list.context, com.velrotor.reader.R.font.module_title_font), holder.moduleTitle.typeface)
         val density = list.resources.displayMetrics.density
         assertEquals((16 * density).toInt(), (holder.moduleTitle.layoutParams as android.view.ViewGroup.MarginLayoutParams).leftMargin)
         waitUntil { StandIn.received("/ads/impression").length() == 1 }

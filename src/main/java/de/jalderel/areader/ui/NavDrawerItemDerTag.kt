@@ -94,11 +94,12 @@ class NavDrawerItemDerTag(context: Context?, attrs: AttributeSet?) : NavDrawerIt
         override fun startActivity() {
             // Appends the region suffix to the URL after the edition
 
-            if (mUrl.contains("https://news.example/epaper/tag?x-client=app&edition=")) {
-                // Cuts the URL back to its first 53 characters before a suffix is added, so an
-                // earlier suffix is dropped and repeated clicks do not stack suffixes.
-                if (mUrl.length>53) {
-                    mUrl = mUrl.substring(0, 53)
+            val edition = resources.getString(R.string.url_der_tag)
+            if (mUrl.contains(edition)) {
+                // Cuts the URL back to the configured link's length before a suffix is added, so
+                // an earlier suffix is dropped and repeated clicks do not stack suffixes.
+                if (mUrl.length>edition.length) {
+                    mUrl = mUrl.substring(0, edition.length)
                 }
                 val role = getSelectedRegion()
                 var s = ""

@@ -40,6 +40,7 @@ class MainScreenTest {
         val menu = activity.findViewById<BottomNavigationView>(R.id.universe_tabs).menu
         val titles = (0 until menu.size()).map { menu.getItem(it).title.toString() }
         assertTrue(titles.toString(), titles.containsAll(listOf("Start", "Abo")))
+        assertTrue((0 until menu.size()).all { menu.getItem(it).icon != null })
 
         activity.gotoNamedTab("Abo")
         shadowOf(Looper.getMainLooper()).idle()

@@ -7,6 +7,7 @@ import android.view.View
 import com.velrotor.reader.base.preferences.UserPreferences
 import com.velrotor.reader.base.utils.UserConfig
 import com.velrotor.reader.ui.LoginBuyActivity
+import de.jalderel.areader.MhnApplication
 import de.jalderel.areader.R
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import standin.StandIn
 import standin.waitUntil
@@ -57,26 +59,30 @@ class NavDrawerItemDerTagTest {
     }
 
     @Test
+    @Config(application = MhnApplication::class)
+    fun aSavedLoginThatTheC1ServiceRefusesOpensTheLoginScreen() {
+        UserPreferences.instance().apply { setUsername("leser@example.org"); setPassword("veraltet") }
+        mainScreen().findViewById<View>(R.id.drawer_der_tag).performClick()
+        waitUntil { started.peekNextStartedActivity() != null }
+        assertEquals(LoginBuyActivity::class.java.name, started.nextStartedActivity.component!!.className)
+    }
+
+    @Test
     fun theDayEditionLinkGetsTheRegionGroupOfTheSelectedRegion() {
-        val activity = mainScreen()
-        val prefix = "https://news.example/epaper/tag?x-client=app&edition="
-        val item = NavDrawerItemDerTag(
-            activity,
-            Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.navItemUrl, prefix)
-                .addAttribute(R.attr.navItemUseInternalBrowser, "true")
-                .build(),
-        )
+        UserPreferences.instance().apply { setUsername("leser@example.org"); setPassword("geheim") }
+        val item = mainScreen().findViewById<View>(R.id.drawer_der_tag)
         fun openedLink(): String {
-            item.handleNavDrawerClick(activity)
+            item.performClick()
+            waitUntil { started.peekNextStartedActivity() != null }
             return started.nextStartedActivity.getStringExtra("com.velrotor.reader.link")!!
         }
 
+        val link = app.getString(R.string.url_der_tag)
         UserConfig.setSelectedRegion("mhn", 2)
-        assertEquals(prefix + "noz-b", openedLink())
+        assertEquals(link + "noz-b", openedLink())
         UserConfig.setSelectedRegion("mhn", 1)
-        assertEquals(prefix + "noz-a", openedLink())
+        assertEquals(link + "noz-a", openedLink())
         UserConfig.setSelectedRegion("mhn", 0)
-        assertEquals(prefix, openedLink())
+        assertEquals(link, openedLink())
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.velrotor.reader.base.preferences.UserPreferences
+import com.velrotor.reader.base.tracking.TrackingUtilities
 import com.velrotor.reader.login.StandardAuthenticationProvider
 import com.velrotor.reader.ui.LoginBuyActivity
 
@@ -23,13 +24,13 @@ class AuthenticateManager(private val context: Context, private val authenticate
     fun getAuthProvider(): AuthenticationProvider = authProvider
 
     /**
-     * Asks the backend through the provider. With access granted, the credentials and the returned
-     * user data are stored.
+     * Asks the backend through the provider, with "" when no alternative input is given. With access
+     * granted, the credentials and the returned user data are stored and the trackers are told.
      */
     suspend fun validateUser(
         email: String?, password: String?, subscriptionNumber: String?, voucher: String?, alternativeInput: String?,
     ): ValidateUserResponse {
-        val response = authProvider.validateUser(authenticateApi, email, password, subscriptionNumber, voucher, alternativeInput)
+        val response = authProvider.validateUser(authenticateApi, email, password, subscriptionNumber, voucher, alternativeInput ?: "")
         if (response.accessGranted) {
             val preferences = UserPreferences.instance()
             if (!email.isNullOrEmpty()) {
@@ -37,6 +38,7 @@ class AuthenticateManager(private val context: Context, private val authenticate
                 preferences.setPassword(password)
             }
             response.userData?.let { preferences.saveUserData(it) }
+            TrackingUtilities.userLoginChanged()
             authStateEmitter.accept(AuthenticationState.AUTHENTICATED)
         }
         return response
@@ -54,12 +56,13 @@ class AuthenticateManager(private val context: Context, private val authenticate
     }
 
     /**
-     * Returns when the saved log-in grants access to url; else opens the log-in screen and throws.
+     * Returns when the saved log-in grants access to url; else (none saved, or the provider refuses
+     * it) opens the log-in screen and throws.
      */
     suspend fun validateOrOpenLoginScreen(url: String) {
         val response = try {
             validateUserWithSavedCredentials(url)
-        } catch (e: AuthenticationException) {
+        } catch (e: Exception) {
             null
         }
         if (response?.accessGranted != true) {
@@ -74,12 +77,13 @@ class AuthenticateManager(private val context: Context, private val authenticate
     suspend fun authenticate(customer: String?, catalog: Int?): AuthenticateResponseKt {
         val preferences = UserPreferences.instance()
         return authProvider.authenticate(
-            authenticateApi, customer, catalog, preferences.username, preferences.password, null, null, null,
+            authenticateApi, customer, catalog, preferences.username, preferences.password, null, null, "",
         )
     }
 
     fun logout(activity: Activity) {
         authProvider.onLogout(activity)
+        TrackingUtilities.userLoginChanged()
         authStateEmitter.accept(AuthenticationState.LOGGED_OUT)
     }
 }

@@ -12,13 +12,14 @@ public final class User {
     }
 
     /**
-     * @return the display name when one was set, else the stored user name
+     * @return the display name when one was set, else the stored user name; empty with no user
      */
     public static String getUsername() {
         if (displayName != null && !displayName.isEmpty()) {
             return displayName;
         }
-        return UserPreferences.instance().getUsername();
+        String username = UserPreferences.instance().getUsername();
+        return username != null ? username : "";
     }
 
     public static void setDisplayName(String name) {

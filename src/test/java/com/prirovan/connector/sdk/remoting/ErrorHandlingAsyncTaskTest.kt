@@ -7,6 +7,7 @@ import android.os.SystemClock
 import android.widget.TextView
 import com.prirovan.connector.sdk.R
 import com.prirovan.connector.sdk.datamodel.responses.C1ConnectorGetLoginTicketResponse
+import com.prirovan.connector.sdk.datamodel.responses.C1ConnectorSessionResponse
 import com.prirovan.connector.sdk.model.C1ConnectorSettings
 import com.prirovan.connector.sdk.ntp.C1ConnectorTimeProvider
 import com.prirovan.connector.sdk.ntp.mutime.Persistence
@@ -103,6 +104,17 @@ class ErrorHandlingAsyncTaskTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("OK", dialog.findViewById<TextView>(R.id.status_value).text.toString())
         assertEquals("C1ConnectorGetLoginTicketResponse [\nloginTicket=LT-2\n]", dialog.findViewById<TextView>(R.id.response_value).text.toString())
+
+        val sessionApi = api(200, """{"status":"OK","data":{"session":{"id":"GS-1","user":{"id":"u-1001"}}}}""")
+        ErrorHandlingAsyncTask(sessionApi.validateGlobalSession("GS-1"), C1ConnectorTimeProvider(sessionApi),
+            C1ConnectorSettings("http://localhost/", true), activity, object : WebServiceCallback<C1ConnectorSessionResponse> {
+                override fun onSuccess(status: ApiResponseStatus, data: C1ConnectorSessionResponse?) {}
+                override fun onCancel() {}
+                override fun onFailure(error: Exception) {}
+            }).executeTask()
+        waitUntil { ShadowDialog.getLatestDialog() !== dialog }
+        assertEquals("C1ConnectorSessionResponse [\nsession=Session [\nid=GS-1, \nuser=User [\nid=u-1001\n]\n]\n]",
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.response_value).text.toString())
     }
 
     @Test

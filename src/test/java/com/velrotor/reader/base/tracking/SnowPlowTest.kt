@@ -1,13 +1,18 @@
 package com.velrotor.reader.base.tracking
 
+import android.app.Activity
+import com.velrotor.reader.base.di.CoreComponentWrapper
 import com.velrotor.reader.base.model.Article
 import com.velrotor.reader.base.model.Catalog
-import com.velrotor.reader.base.preferences.UserPreferences
+import com.velrotor.reader.base.preferences.AppPrefs
+import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import standin.StandIn
@@ -16,6 +21,9 @@ import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
 class SnowPlowTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val manager get() = CoreComponentWrapper.getCoreComponent(app).authManager()
+
     private fun events(): List<JSONObject> {
         val received = StandIn.received("/snowplow/collector")
         return (0 until received.length()).map {
@@ -32,11 +40,12 @@ class SnowPlowTest {
         StandIn.reset()
         // the tracker is made once per process: forget one an earlier test made
         SnowPlowTrackingUtilities::class.java.getDeclaredField("tracker").apply { isAccessible = true }.set(null, null)
-        UserPreferences.instance().saveUserData("uid", "u-1001")
-        UserPreferences.instance().saveUserData("external_id", "bundle_epaper,bundle_plus")
-        SnowPlowTrackingUtilities.setupSnowPlowTracker(RuntimeEnvironment.getApplication(), "areader")
+        AppPrefs.instance().trackingEnabled = true
+        TrackingUtilities.setupTrackers(app)
+        SnowPlowTrackingUtilities.setupSnowPlowTracker(app, "areader")
         waitUntil { runCatching { SnowPlowTrackingUtilities.tracker }.isSuccess }
-        SnowPlowTrackingUtilities.userLoginChanged()
+        // the standard log-in tells the trackers: the Piano uid of the account becomes the event's uid
+        runBlocking { manager.validateUser("leser@example.org", "geheim", null, null, null) }
 
         val catalog = Catalog("mhn", 4711, "1001", "Neue OZ", "2026-12-12", 24, "Neue OZ 12.12.")
         SnowPlowTrackingUtilities.trackPublication(null, catalog, "SpreadPublicationView", true, UUID.randomUUID(), 3, "Lokales from Stadt")
@@ -63,5 +72,11 @@ class SnowPlowTest {
 
         assertEquals("App switch", appSwitch.event().getJSONObject("data").getString("name"))
         assertEquals(1, appSwitch.entities().length())
+
+        manager.logout(Robolectric.buildActivity(Activity::class.java).get())
+        TrackingUtilities.clear()
+        SnowPlowTrackingUtilities.trackPublication(null, catalog, "SpreadPublicationView", true, UUID.randomUUID(), 3, "Lokales from Stadt")
+        waitUntil { StandIn.received("/snowplow/collector").length() == 4 }
+        assertFalse(events()[3].entities().getJSONObject(1).getJSONObject("data").has("epaper_userId"))
     }
 }

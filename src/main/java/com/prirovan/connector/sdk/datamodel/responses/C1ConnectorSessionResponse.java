@@ -1,5 +1,7 @@
 package com.prirovan.connector.sdk.datamodel.responses;
 
+import com.prirovan.connector.sdk.util.ModelPrinter;
+
 /**
  * A global or service session and the user it belongs to.
  */
@@ -21,6 +23,11 @@ public class C1ConnectorSessionResponse {
         public User getUser() {
             return user;
         }
+
+        @Override
+        public String toString() {
+            return ModelPrinter.printCompleteObject(this);
+        }
     }
 
     public static class User {
@@ -28,6 +35,11 @@ public class C1ConnectorSessionResponse {
 
         public String getId() {
             return id;
+        }
+
+        @Override
+        public String toString() {
+            return ModelPrinter.printCompleteObject(this);
         }
     }
 }
