@@ -109,8 +109,9 @@ public class ErrorHandlingAsyncTask<E extends Wrapped<F>, F> extends CommonAsync
                     return Pair.create(ApiResponseStatus.OK, unwrappedResponse.second);
                 }
             }
-            // if API returned error, throw it
-            exc = new C1ConnectorWebServiceException(response.errorBody().string(), response.message(), response.code());
+            // if API returned error, throw it; a 2xx answer has no error body, its printed wrapped body is the error
+            exc = new C1ConnectorWebServiceException(response.errorBody() != null ? response.errorBody().string()
+                    : ModelPrinter.printCompleteObject(response.body()), response.message(), response.code());
         } catch (Exception e) {
             // Any failure, including I/O errors and parse errors, is stored and reported from
             // onPostExecute on the main thread.
@@ -158,8 +159,9 @@ public class ErrorHandlingAsyncTask<E extends Wrapped<F>, F> extends CommonAsync
             // The result dialog is only shown when API output is enabled in the settings, and only
             // after the callback has run.
             if (connectorSettings.isApiOutputEnabled()) {
-                if (weakContext != null) {
-                    DialogUtils.showApiResultDialog(weakContext.get(), result.first.name(), ModelPrinter.printCompleteObject(result.second));
+                Context context = weakContext != null ? weakContext.get() : null;
+                if (context != null) {
+                    DialogUtils.showApiResultDialog(context, result.first.name(), ModelPrinter.printCompleteObject(result.second));
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.prirovan.connector.sdk.remoting
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.ContextWrapper
 import android.content.Intent
 import android.os.SystemClock
 import android.widget.TextView
@@ -20,6 +21,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Protocol
 import okhttp3.ResponseBody.Companion.toResponseBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -89,8 +91,9 @@ class ErrorHandlingAsyncTaskTest {
         assertEquals("failure 404 C1Error{status=404, description='sr:Device limit reached, error-id=7'}",
             outcome(404, """{"status":"ERROR","description":"sr:Device limit reached, error-id=7"}"""))
         assertEquals("failure 409 conflict", outcome(409, "conflict"))
-        // an ERROR body under a success code fails as a bad request
-        assertTrue(outcome(200, """{"status":"ERROR"}""").startsWith("failure 400"))
+        // an ERROR body under a success code fails with the service's error
+        assertEquals("failure 200 WrappedResponse [\nstatus=ERROR, \ndata=null, \ndescription=Session expired\n]",
+            outcome(200, """{"status":"ERROR","description":"Session expired"}"""))
         assertTrue(outcome(200, "{not json").startsWith("failure 400"))
         assertEquals("cancel", outcome(200, """{"status":{}}""")) // JSON of the wrong shape
         assertEquals("cancel", outcome(0, failure = SocketException("reset")))
@@ -115,6 +118,20 @@ class ErrorHandlingAsyncTaskTest {
         waitUntil { ShadowDialog.getLatestDialog() !== dialog }
         assertEquals("C1ConnectorSessionResponse [\nsession=Session [\nid=GS-1, \nuser=User [\nid=u-1001\n]\n]\n]",
             ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.response_value).text.toString())
+
+        // the calling context is gone before the answer: no dialog, no crash
+        val shown = ShadowDialog.getLatestDialog()
+        var done = false
+        val task = ErrorHandlingAsyncTask(sessionApi.validateGlobalSession("GS-1"), C1ConnectorTimeProvider(sessionApi),
+            C1ConnectorSettings("http://localhost/", true), ContextWrapper(context), object : WebServiceCallback<C1ConnectorSessionResponse> {
+                override fun onSuccess(status: ApiResponseStatus, data: C1ConnectorSessionResponse?) { done = true }
+                override fun onCancel() {}
+                override fun onFailure(error: Exception) {}
+            })
+        System.gc()
+        task.executeTask()
+        waitUntil { done }
+        assertSame(shown, ShadowDialog.getLatestDialog())
     }
 
     @Test

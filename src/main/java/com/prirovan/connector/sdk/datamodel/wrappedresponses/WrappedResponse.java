@@ -5,11 +5,12 @@ import android.util.Pair;
 import com.prirovan.connector.sdk.remoting.ApiResponseStatus;
 
 /**
- * The C1 services' answer: {"status": "OK" | "ERROR", "data": {...}}.
+ * The C1 services' answer: {"status": "OK" | "ERROR", "data": {...}}, an error with its "description".
  */
 public class WrappedResponse<F> implements Wrapped<F> {
     private String status;
     private F data;
+    private String description;
 
     @Override
     public Pair<ApiResponseStatus, F> unwrap() {
