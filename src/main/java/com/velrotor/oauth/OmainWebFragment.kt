@@ -165,13 +165,13 @@ class OmainWebFragment : Fragment() {
                     val host = mUri.host
                     if (host == OAUTH) {
                         // Split the redirect query into key/value pairs
-                        val query = mUri.query
+                        val query = mUri.query ?: ""
                         val kvlist: Array<String> = query.split("&".toRegex()).toTypedArray()
                         val kv: MutableMap<String, String> = HashMap<String, String>()
 
                         for (s in kvlist) {
-                            val pair = s.split("=".toRegex()).toTypedArray()
-                            kv[pair[0]] = pair[1]
+                            val pair = s.split("=".toRegex(), 2).toTypedArray()
+                            kv[pair[0]] = pair.getOrElse(1) { "" }
                         }
                         if (kv.containsKey(INTERNAL_PARAMETER_CLIENT_TOKEN)) {
                             val editor = sharedPreferences.edit()
@@ -204,7 +204,9 @@ class OmainWebFragment : Fragment() {
             super.onReceivedError(view, errorCode, description, failingUrl)
 
             val mUrl = ContextHolder.instance.appResources.getString(R.string.aid_url_fallback_oauth)
-            view.loadUrl(mUrl)
+            if (failingUrl != mUrl) {
+                view.loadUrl(mUrl)
+            }
         }
 
     }

@@ -73,11 +73,18 @@ class OmainOAuthTest {
         @Suppress("DEPRECATION")
         client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "offline", loginUrl)
         assertEquals("http://localhost:8765/oauth/unavailable", shadowOf(webView).lastLoadedUrl)
+        // the fallback page failing too is not loaded again
+        val offline = WebView(activity)
+        @Suppress("DEPRECATION")
+        client.onReceivedError(offline, WebViewClient.ERROR_HOST_LOOKUP, "offline", "http://localhost:8765/oauth/unavailable")
+        assertNull(shadowOf(offline).lastLoadedUrl)
 
         assertFalse(client.shouldOverrideUrlLoading(webView, loginUrl))
+        assertTrue(client.shouldOverrideUrlLoading(webView, "vlinternal://oauth"))
+        assertFalse(activity.isFinishing)
         val token = clientToken("leser@example.org", "geheim")
-        assertTrue(client.shouldOverrideUrlLoading(webView, "vlinternal://oauth?client_token=$token"))
-        assertEquals(token, prefs.getString("client_token", null))
+        assertTrue(client.shouldOverrideUrlLoading(webView, "vlinternal://oauth?lang&client_token=$token=="))
+        assertEquals("$token==", prefs.getString("client_token", null))
         assertTrue(activity.isFinishing)
     }
 

@@ -43,6 +43,7 @@ import com.velrotor.reader.ui.kioskcontent.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import static com.bumptech.glide.request.target.Target.SIZE_ORIGINAL;
 
@@ -203,8 +204,8 @@ public class DfpKioskHelper {
                                         break;
                                     }
                                 }
-                                String htmlUrl = ad.getText("html_url").toString();
-                                String html = ad.getText("html").toString();
+                                String htmlUrl = Objects.toString(ad.getText("html_url"), null);
+                                String html = Objects.toString(ad.getText("html"), null);
                                 // An image takes precedence over html_url, which takes precedence
                                 // over inline html; only one source is shown.
                                 if (hires != null) {

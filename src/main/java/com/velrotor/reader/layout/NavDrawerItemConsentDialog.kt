@@ -10,12 +10,14 @@ import com.velrotor.reader.base.utils.AppConfig
 import com.velrotor.reader.ui.tracking.consent.Consent3SharedViewModel
 import com.velrotor.reader.ui.tracking.consent.GDPR3ConsentDialog
 import com.velrotor.reader.utilities.ActivityUtility
+import io.reactivex.disposables.Disposable
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 class NavDrawerItemConsentDialog(context: Context, attrs: AttributeSet) : NavDrawerItemLayout(context, attrs) {
+    private var subscription: Disposable? = null
 
     override fun handleNavDrawerClick(activity: BaseActivity?) {
         if (activity != null) {
@@ -41,19 +43,17 @@ class NavDrawerItemConsentDialog(context: Context, attrs: AttributeSet) : NavDra
                 }
             }
             // The subscription is tied to the activity lifecycle, and each event is handled 100 ms
-            // after it is emitted.
-            activity.getViewModel(Consent3SharedViewModel::class.java)
+            // after it is emitted. A later tap replaces the earlier subscription.
+            subscription?.dispose()
+            subscription = activity.getViewModel(Consent3SharedViewModel::class.java)
                     .eventStream
                     .compose(activity.bindToLifecycle())
                     .delay(100, TimeUnit.MILLISECONDS)
                     .subscribe{ event ->
                         when (event) {
                             is Consent3SharedViewModel.ViewModelEvents.FinishedFlow -> {
-                                // Tracking is only ever switched on here. A refusal leaves the
-                                // earlier setting as it is.
-                                if (event.allowTracking) {
-                                    activity.appPrefs.trackingEnabled = true
-                                }
+                                // The answer sets tracking: a refusal switches it off again.
+                                activity.appPrefs.trackingEnabled = event.allowTracking
 
                                 // Store the text shown in the consent dialog
                                 ConsentPreferences.instance().consentDialogText = Application.getVR().getString(R.string.consent_main_text) +

@@ -18,6 +18,7 @@ import java.util.Locale
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -41,8 +42,11 @@ class NavDrawerItemConsentDialogTest {
         val activity = Robolectric.buildActivity(MhnKioskActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         shadowOf(app).clearNextStartedActivities()
-        activity.findViewById<View>(R.id.drawer_consent).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        // a second tap while the dialog is open
+        repeat(2) {
+            activity.findViewById<View>(R.id.drawer_consent).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
         assertTrue(ConsentPreferences.instance().fromNavdrawer)
         val dialog = (activity.supportFragmentManager.findFragmentByTag("GDPR3ConsentDialog") as GDPR3ConsentDialog)
             .dialog as AlertDialog
@@ -75,10 +79,13 @@ class NavDrawerItemConsentDialogTest {
         assertEquals(AppConfig.getConfig().settings.getJSONArray("consent_links").toString(), consent.consentLinkData)
         assertEquals(SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(Date()), consent.consentDateShown)
         assertEquals(MhnKioskActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        Thread.sleep(300) // time for a second handler, were there one
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test
     fun onlyTheNecessaryLeavesTrackingOff() {
+        AppPrefs.instance().trackingEnabled = true
         answerFromDrawer(DialogInterface.BUTTON_NEGATIVE)
         assertFalse(AppPrefs.instance().trackingEnabled)
         assertFalse(ConsentPreferences.instance().isConsentGroupChecked("tracking"))

@@ -192,13 +192,13 @@ object SnowPlowTrackingUtilities : AbstractTracker() {
     }
 
     /**
-     * tracker is read here without an isInitialized check. Calling this before setup finishes, or
-     * in the excluded package, throws.
+     * Before setup finishes, or in the excluded package, there is no tracker yet and only the
+     * user id is updated.
      */
     override fun userLoginChanged() {
         // The tracker may be created before the user logs in, so the uid is filled in
         // from the Piano user id here if it is still empty.
-        if (tracker.subject.userId.isNullOrBlank() &&
+        if (this::tracker.isInitialized && tracker.subject.userId.isNullOrBlank() &&
             !UserPreferences
                 .instance()
                 .getUserDataValue(PIANO_USER_ID)

@@ -42,6 +42,8 @@ class SnowPlowTest {
         SnowPlowTrackingUtilities::class.java.getDeclaredField("tracker").apply { isAccessible = true }.set(null, null)
         AppPrefs.instance().trackingEnabled = true
         TrackingUtilities.setupTrackers(app)
+        // a log-in before the config has come
+        runBlocking { manager.validateUser("leser@example.org", "geheim", null, null, null) }
         SnowPlowTrackingUtilities.setupSnowPlowTracker(app, "areader")
         waitUntil { runCatching { SnowPlowTrackingUtilities.tracker }.isSuccess }
         // the standard log-in tells the trackers: the Piano uid of the account becomes the event's uid
