@@ -54,7 +54,7 @@ class MhnKioskAppendixCardHelper(val activity: BaseActivity, val provisionals: L
         var titleCode =""
         // A missing region or a missing "titles" key both collapse to "", which makes this return
         // "" and leaves every title-code comparison false.
-        val selectedRegion =selectedRegionTemp?.getString("titles")?: ""
+        val selectedRegion =selectedRegionTemp?.optString("titles")?: ""
 
         // Quotes and brackets are removed by plain text replacement, not JSON parsing. With
         // several entries, the result is the part after the first "/" of the whole joined text.
@@ -115,6 +115,11 @@ class MhnKioskAppendixCardHelper(val activity: BaseActivity, val provisionals: L
             // This must be set before an observer is registered, that is, before the adapter is
             // attached.
             setHasStableIds(true)
+            // The header slot exists from the start while the URL string is non-empty, so
+            // getItemCount and the position offsets below read the same headerCount throughout.
+            if (Application.getVR().getString(R.string.url_derTag).isNotEmpty()) {
+                headerCount = 1
+            }
         }
 
         // From 18:00 on the image of the current day is shown, before that the one of the previous day
@@ -332,13 +337,6 @@ class MhnKioskAppendixCardHelper(val activity: BaseActivity, val provisionals: L
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-
-            // headerCount only becomes 1 here, when a view holder is created, and it never goes
-            // back to 0. getItemCount and the position offsets below all read it, so the header
-            // slot exists only while the URL string is non-empty.
-            if (Application.getVR().getString(R.string.url_derTag).isNotEmpty()) {
-                headerCount = 1
-            }
 
             return ViewHolder(parent.inflate(R.layout.appendix_item_layout))
         }

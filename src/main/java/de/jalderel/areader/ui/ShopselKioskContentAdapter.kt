@@ -10,7 +10,9 @@ import android.widget.LinearLayout
 import androidx.annotation.Keep
 
 import com.google.android.gms.ads.formats.NativeCustomTemplateAd
+import com.trello.rxlifecycle3.android.ActivityEvent
 import com.trello.rxlifecycle3.kotlin.bindToLifecycle
+import com.trello.rxlifecycle3.kotlin.bindUntilEvent
 import com.velrotor.reader.Application
 import com.velrotor.reader.BaseActivity
 import com.velrotor.reader.base.model.FullRSS
@@ -101,10 +103,11 @@ class ShopselKioskContentAdapter(
     }
 
     /**
-     * Each bind creates a new ad view and adds it to the dfp_card frame, so a rebind adds a
-     * further child to the same frame.
+     * The first bind creates the ad view and adds it to the dfp_card frame; a rebind keeps the
+     * frame's ad view, so it neither stacks a further ad nor requests one.
      */
     private fun fillDfpCard(holder: ViewHolder) {
+        if ((holder.mView.findViewById<FrameLayout>(R.id.dfp_card)?.childCount ?: 0) > 0) return
         val dfpNativeAdHelper = DfpNativeAdHelper()
         // Targeting is keyed by the current provisional's customer and folder, joined with a
         // slash, for example "cust/12".
@@ -177,12 +180,14 @@ class ShopselKioskContentAdapter(
         if (mAppendixCards != null && mAppendixCards.length() > 0) {
             for (i in 0 until mAppendixCards.length()) {
                 // This reservation must come before the subscribe calls, because each callback
-                // later uses set(i, ...) and would fail if slot i did not exist yet.
+                // later uses set(i, ...) and would fail if slot i did not exist yet. The title is
+                // reserved as well, so a skipped entry keeps the later titles at their indices.
                 mAppendixCardsAndProvisionalsLists.add(i, null)
+                mAppendixCardsTitles.add(i, "")
                 val card = mAppendixCards.optJSONObject(i)
                 if (card != null) {
                     val cardTitle = card.optString("title") ?: ""
-                    mAppendixCardsTitles.add(i, cardTitle)
+                    mAppendixCardsTitles.set(i, cardTitle)
                     val customerTitles = JSONHelper.toStringArray(card.optJSONArray("titles"))
                     val type = card.optString("type")
                     if (type == "unrelated") {
@@ -255,13 +260,17 @@ class ShopselKioskContentAdapter(
                             10,
                             0,
                             0)
+                                .bindUntilEvent(mActivity, ActivityEvent.DESTROY)
                                 .subscribeOn(Schedulers.io())
                                 .flatMap<List<ProvisionalItem>> { provisionals ->
+                                    // The first issue of the kiosk customer leads the list, unless
+                                    // the current provisional is of that customer itself.
+                                    provisionals.provisionalItems.firstOrNull { it.customer == currentKioskCustomer && it.customer != mProvisional.customer }
+                                            ?.let { provisionalsAfterGetProvisionalsPrepare.add(it) }
                                     when {
-                                        // The list is still empty while this runs, so whenever the
-                                        // provisional's customer differs from the kiosk customer
-                                        // the related lookup is skipped and an empty result is
-                                        // produced.
+                                        // Without such an issue, whenever the provisional's
+                                        // customer differs from the kiosk customer the related
+                                        // lookup is skipped and an empty result is produced.
                                         mProvisional.customer != currentKioskCustomer
                                                 && provisionalsAfterGetProvisionalsPrepare.isEmpty() -> Single.just(emptyList<ProvisionalItem>())
 
@@ -499,8 +508,7 @@ class ShopselKioskContentAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // The item is looked up by adapter position, not by the position argument.
-        val item: KioskItem? = mPositionTypeList.get(holder.getAdapterPosition())
+        val item: KioskItem? = mPositionTypeList.get(position)
         val type: Int = item!!.mType
         val webCardTitles: List<String>
 

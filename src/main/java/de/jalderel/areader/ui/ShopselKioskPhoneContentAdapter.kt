@@ -6,7 +6,9 @@ import android.widget.ImageView
 import androidx.annotation.Keep
 import androidx.cardview.widget.CardView
 import com.google.android.gms.ads.formats.NativeCustomTemplateAd
+import com.trello.rxlifecycle3.android.ActivityEvent
 import com.trello.rxlifecycle3.kotlin.bindToLifecycle
+import com.trello.rxlifecycle3.kotlin.bindUntilEvent
 import com.velrotor.reader.BaseActivity
 import com.velrotor.reader.base.model.FullRSS
 import com.velrotor.reader.base.model.ProvisionalKt
@@ -65,6 +67,9 @@ class ShopselKioskPhoneContentAdapter(activity: BaseActivity, provisional: Provi
     }
 
     private fun fillDfpCard(holder: DfpCardViewHolder) {
+        // A card that already holds its ad view keeps it, so a rebind neither stacks a further
+        // ad nor requests one.
+        if ((holder.cardView?.childCount ?: 0) > 0) return
         val factory = DfpNativeAdHelper()
         // The ad request gets the current publication, built from customer/folderId.
         val issue = convertTitleToIssue(mProvisional.customer + "/" +mProvisional.folderId)
@@ -83,7 +88,6 @@ class ShopselKioskPhoneContentAdapter(activity: BaseActivity, provisional: Provi
         })
         // Any image in the ad is aligned to the start instead of being centred or cropped.
         adView.findViewById<ImageView?>(R.id.image)?.scaleType = ImageView.ScaleType.FIT_START
-        // A new ad view is added every time this card is bound.
         holder.cardView?.addView(adView)
     }
 
@@ -199,14 +203,13 @@ class ShopselKioskPhoneContentAdapter(activity: BaseActivity, provisional: Provi
         if (mAppendixCards != null && mAppendixCards!!.length() > 0) {
             val appendixCardsCount = mAppendixCards!!.length()
             for (i in 0 until appendixCardsCount) {
-                // A null placeholder is added first so that slot i exists before the asynchronous
-                // result writes to it. The placeholder is kept even when the entry is not a JSON
-                // object and gets skipped.
+                // A null placeholder and an empty title are added first so that slot i exists before
+                // the asynchronous result writes to it. Both are kept even when the entry is not a
+                // JSON object and gets skipped, so titles stay aligned with their card indices.
                 mAppendixCardsAndProvisionalsLists.add(i, null)
+                mAppendixCardsTitles.add(i, "")
                 val obj = mAppendixCards!!.optJSONObject(i) ?: continue
-                // A skipped entry gets no title, so titles can end up shifted relative to their
-                // card indices.
-                mAppendixCardsTitles.add(i, obj.optString("title") ?: "")
+                mAppendixCardsTitles[i] = obj.optString("title") ?: ""
                 val titles = JSONHelper.toStringArray(obj.optJSONArray("titles"))
                 if (obj.optString("type") == "unrelated") {
                     kioskRepository.getProvisionals(
@@ -263,6 +266,7 @@ class ShopselKioskPhoneContentAdapter(activity: BaseActivity, provisional: Provi
                     var currentCustomer = ""
                     val lstOfFirstItemFromCustomer = ArrayList<ProvisionalKt.ProvisionalItem>()
                     kioskRepository.getProvisionals(kioskTitles, limit = 10)
+                        .bindUntilEvent(mActivity, ActivityEvent.DESTROY)
                         .subscribeOn(Schedulers.io())
                         .flatMap { result ->
                             result.provisionalItems.asSequence().forEach { item ->
@@ -318,8 +322,7 @@ class ShopselKioskPhoneContentAdapter(activity: BaseActivity, provisional: Provi
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         var shouldBindAppendixCard = false
-        // The type is read at the holder's current adapter position, not at the position argument.
-        when (mPositionTypeList[holder.adapterPosition].mType) {
+        when (mPositionTypeList[position].mType) {
             18 -> shouldBindAppendixCard = true
             DFP_CARD_TYPE -> fillDfpCard(holder as DfpCardViewHolder)
             SHOPSEL_WEB_CARD_TYPE -> {

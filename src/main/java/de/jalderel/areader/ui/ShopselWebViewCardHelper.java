@@ -53,9 +53,8 @@ public class ShopselWebViewCardHelper extends WebViewCardHelper {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 ViewParent p=v.getParent();
-                // Runs for every event, including each move, so one gesture records many
-                // interactions.
-                TrackingUtilities.INSTANCE.trackModuleInteraction("Weekli","Weekli");
+                // Only the gesture's first touch records an interaction, not each move.
+                if (event.getAction() == MotionEvent.ACTION_DOWN) TrackingUtilities.INSTANCE.trackModuleInteraction("Weekli","Weekli");
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         touchStartY = event.getY();

@@ -149,24 +149,28 @@ class KioskCardsTest {
         val related = StandIn.params("/backend/related.php")[0]
         assertEquals("mhnbeilagen/2001|mhnbeilagen/5101|any|10", listOf("folders", "catalogs", "tags_mode", "limit").joinToString("|") { related.getString(it) })
 
-        // the tablet shows related issues only for the kiosk's own customer
+        // the tablet's related issues also start with the kiosk's issue
         val slot = { list: RecyclerView -> list.card(105).findViewById<View>(R.id.kiosk_placeholder_view_appendix) }
         render(tablet(mhn, true)).let { list -> assertEquals(4, list.appendixIds { slot(list) }.size) }
-        val issues = "/backend/provisionals.php"
-        var before = StandIn.received(issues).length()
         render(tablet(beilage, true)).let { list ->
-            answered(issues, before)
-            assertEquals(View.GONE, slot(list).visibility)
+            assertEquals(listOf(0L, id("mhn", 4731), id("mhnbeilagen", 5102), id("mhn", 4711), id("shjournal", 5301), id("mhnkiosk", 5201)),
+                list.appendixIds { slot(list) })
         }
 
         // a failed load leaves the card hidden
         kiosk.put("appendix_cards", JSONArray("""[{"type": "unrelated", "titles": ["kaputt"]}]"""))
-        before = StandIn.received(issues).length()
+        val issues = "/backend/provisionals.php"
+        val before = StandIn.received(issues).length()
         render(phone(mhn, false)).let { list ->
             answered(issues, before)
             assertTrue(StandIn.received(issues).toString().contains("kaputt"))
             assertEquals(View.GONE, list.card(18).visibility)
         }
+
+        // an entry that is no object is skipped, the titles keep their places
+        kiosk.put("appendix_cards", JSONArray("""[{"type": "related", "title": "Passend dazu"}, "alt", {"type": "related"}]"""))
+        tablet(mhn, true)
+        assertEquals("Passend dazu", render(phone(mhn, false)).card(18).findViewById<TextView>(R.id.kiosk_appendix_title).text.toString())
     }
 
     @Test
@@ -175,6 +179,9 @@ class KioskCardsTest {
         val shown = render(phone(mhn, true))
         waitUntil { shown.card(105).findViewById<View>(R.id.dfp_card).visibility == View.VISIBLE }
         assertEquals("mhn", StandIn.params("/ads/ad")[0].getString("nozmhn_publication"))
+        // a rebind keeps the one ad
+        shown.adapter!!.notifyDataSetChanged()
+        assertEquals(1, shown.card(105).findViewById<ViewGroup>(R.id.dfp_card).childCount)
         val hidden = render(phone(issue("shjournal", 5301, "4001"), true))
         answered("/ads/ad", 1)
         assertEquals(View.GONE, hidden.card(105).findViewById<View>(R.id.dfp_card).visibility)
@@ -185,6 +192,8 @@ class KioskCardsTest {
     fun tabletFrontPageAdSlotShowsTheLoadedAd() {
         val list = render(tablet(mhn, true))
         waitUntil { list.card(105).findViewById<View>(R.id.dfp_card).visibility == View.VISIBLE }
+        list.adapter!!.notifyDataSetChanged()
+        assertEquals(1, list.card(105).findViewById<ViewGroup>(R.id.dfp_card).childCount)
     }
 
     @Test

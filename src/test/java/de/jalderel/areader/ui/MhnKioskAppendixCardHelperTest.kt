@@ -2,8 +2,10 @@ package de.jalderel.areader.ui
 
 import android.widget.FrameLayout
 import com.velrotor.reader.BaseActivity
+import com.velrotor.reader.base.utils.AppConfig
 import com.velrotor.reader.base.utils.UserConfig
 import java.util.Calendar
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,5 +40,15 @@ class MhnKioskAppendixCardHelperTest {
         assertEquals(R.drawable.dertag_produktbild__montag, image(Calendar.MONDAY, 18))
         assertEquals(R.drawable.dertag_produktbild__sonntag, image(Calendar.MONDAY, 0))
         assertEquals(R.drawable.dertag_produktbild__freitag, image(Calendar.SATURDAY, 17))
+    }
+
+    @Test
+    fun headerIsCountedFromTheStartAndARegionWithoutTitlesHasNoTitleCode() {
+        val activity = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+        val helper = MhnKioskAppendixCardHelper(activity, emptyList())
+        assertEquals(1, helper.AppendixAdapter().itemCount)
+        AppConfig.getConfig().navigation.getKiosk("mhn")!!.getJSONArray("regions").put(JSONObject().put("id", 3))
+        UserConfig.setSelectedRegion("mhn", 3)
+        assertEquals("", helper.getTitleCode())
     }
 }
