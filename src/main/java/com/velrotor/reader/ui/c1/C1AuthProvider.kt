@@ -325,7 +325,7 @@ suspend fun createServiceSession(userid: String?): Boolean {
                             val devException = DeviceLimitException(status, userid, errorMessage)
                             continuation.resumeWithException(devException)
                         } else {
-                            val apiException = AuthenticationException(e.message, e.message)
+                            val apiException = AuthenticationException(errorMessage, errorMessage)
                             continuation.resumeWithException(apiException)
                         }
                          // The failed login is tracked after the coroutine has been resumed with
@@ -336,8 +336,9 @@ suspend fun createServiceSession(userid: String?): Boolean {
                                 loginFragment.getProvisional(), AbstractTracker.LoginMethod.Subscription, false)
                     }
 
-                    // The continuation is resumed only when the connector returns a non-empty user
-                    // id. Login tracking and userLoginChanged run in either case.
+                    // The continuation is resumed with true only when the connector returns a
+                    // non-empty user id, else with false. Login tracking and userLoginChanged run
+                    // only in the first case.
                     override fun onSuccess(status: ApiResponseStatus, result: C1ConnectorSessionResponse) {
                         val userId = manager.getUserId()
                         if (userId != "") {
@@ -353,6 +354,9 @@ suspend fun createServiceSession(userid: String?): Boolean {
                                     c1Pref.c1TrackingId = trackingId
                                     c1Pref.c1SessionServiceId = sessionServiceId
                                     continuation.resume(true)
+                            } else {
+                                continuation.resume(false)
+                                return
                             }
                             var  loginFragment = (getLoginFragment() as C1LoginFragment)
                                     TrackingUtilities.trackLogin(

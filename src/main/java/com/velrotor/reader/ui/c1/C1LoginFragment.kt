@@ -13,10 +13,7 @@ import android.widget.TextView
 import com.prirovan.connector.sdk.remoting.WebServiceException
 import com.velrotor.reader.base.ContextHolder
 import com.velrotor.reader.base.authenticate.AuthenticationException
-import com.velrotor.reader.base.authenticate.AuthenticationState
-import com.velrotor.reader.base.di.CoreComponentWrapper
 import com.velrotor.reader.base.model.ProvisionalKt.ProvisionalItem
-import com.velrotor.reader.base.preferences.UserPreferences
 import com.velrotor.reader.base.utils.L
 import com.velrotor.reader.core.di.app.GenericComponentWrapper
 import com.velrotor.reader.login.StandardLoginFragment
@@ -101,7 +98,11 @@ class C1LoginFragment  : StandardLoginFragment() {
             @Throws(IOException::class)
             override fun onResponse(call: Call, response: Response) {
                 val json_data = response.body?.string()
-                parseData(activity,json_data)
+                try {
+                    parseData(activity,json_data)
+                } catch (e: JSONException) {
+                    onFailure(call, IOException(e.message, e))
+                }
              }
 
         })
@@ -137,7 +138,7 @@ class C1LoginFragment  : StandardLoginFragment() {
         val view = requireView()
         val txt = view.findViewById<TextView>(R.id.login_descriptiontext)
         if (txt != null) {
-            txt.text = "Test"
+            txt.text = throwable?.message
         }
 
         if (throwable is DeviceLimitException) {
@@ -162,14 +163,7 @@ class C1LoginFragment  : StandardLoginFragment() {
                         android.R.string.yes,
                         object : DialogInterface.OnClickListener {
                             override fun onClick(dialog: DialogInterface, which: Int) {
-                                val pwd_prefs = UserPreferences.instance()
-                                val pwd = getPasswordInput()
-                                pwd_prefs.setPassword(java.lang.String.valueOf(pwd?.text))
-                                val id = getUsernameInput()
-                                pwd_prefs.setUsername(java.lang.String.valueOf(id?.text))
                                 val activity = requireActivity()
-                                CoreComponentWrapper.getCoreComponent(activity.application).authManager()
-                                        .authStateEmitter.accept(AuthenticationState.AUTHENTICATED)
                                 dialog.dismiss()
                                 val activity2 = activity
                                 activity2?.finish()
@@ -207,8 +201,8 @@ class C1LoginFragment  : StandardLoginFragment() {
         var subline: String = ""
         if (status.equals("error", ignoreCase = true)) {
             val errornameobject = jObject.getJSONArray("errors")
-            val jErrorRespose: JSONObject = errornameobject.getJSONObject(0)
             if (errornameobject.length() > 0) {
+                val jErrorRespose: JSONObject = errornameobject.getJSONObject(0)
                 L.d("C1Login", "getUserSessions reponce error " + jErrorRespose.getString("name"))
             } else {
                 L.d("C1Login", "getUserSessions reponce error ")

@@ -118,8 +118,8 @@ class C1Tools {
                             User.setDisplayName("")
                             L.d("C1Login", "Clear  displayName")
 
-                            if (c1_service_id != null && c1_service_id.isNotEmpty()) {
-                                validateAndTerminateSerssion(c1_service_id)
+                            if (c1_session_id != null && c1_session_id.isNotEmpty()) {
+                                validateAndTerminateSerssion(c1_session_id)
                             }
                             preferences.clear()
                             it.resumeWithException(AuthenticationException(e.message,e.message))

@@ -1,6 +1,7 @@
 package com.velrotor.reader.ui.c1
 
 import android.app.AlertDialog
+import android.content.DialogInterface
 import android.os.Build
 import android.view.View
 import android.widget.LinearLayout
@@ -9,7 +10,9 @@ import com.prirovan.connector.sdk.ntp.mutime.Persistence
 import com.prirovan.connector.sdk.ntp.mutime.TimeData
 import com.velrotor.reader.R
 import com.velrotor.reader.base.authenticate.AuthenticationException
+import com.velrotor.reader.base.authenticate.AuthenticationState
 import com.velrotor.reader.base.di.CoreComponentWrapper
+import com.velrotor.reader.base.preferences.UserPreferences
 import com.velrotor.reader.ui.LoginBuyActivity
 import com.velrotor.reader.ui.exception.DeviceLimitException
 import com.velrotor.reader.utilities.C1Preferences
@@ -18,6 +21,7 @@ import de.jalderel.areader.ui.devicelimit.DeviceLimitActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -118,6 +122,35 @@ class C1LoginTest {
         assertEquals(app.getString(R.string.error_logging_in), dialog.title)
         assertTrue(dialog.message.toString().startsWith("Ihre Anmeldung ist nicht möglich"))
         assertTrue(C1Preferences.instance().c1SsoId.isEmpty())
+    }
+
+    @Test
+    fun refusedLogInShowsWhyAndOkLeavesTheUserLoggedOut() {
+        val activity = logInOnScreen("niemand@example.org", "x")
+        waitUntil(60_000) { ShadowAlertDialog.getLatestAlertDialog() != null }
+        val why = activity.findViewById<TextView>(R.id.login_descriptiontext).text.toString()
+        assertEquals(app.getString(R.string.you_are_not_logged_in), why)
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { activity.isFinishing }
+        assertFalse(UserPreferences.instance().hasCredentials)
+        assertNotEquals(AuthenticationState.AUTHENTICATED, CoreComponentWrapper.getCoreComponent(app).authManager().authStateEmitter.value)
+
+        // a device-limit list refused without error entries is read without failing
+        C1LoginFragment().parseData(activity, """{"status":"error","errors":[]}""")
+    }
+
+    @Test
+    fun serviceSessionWithoutUserIdEndsTheC1Steps() {
+        val provider = C1AuthProvider()
+        val done = inBackground {
+            provider.createLoginTicket(CustomC1Connector.getInstance())
+            provider.createGlabalSesson("leser@example.org", "geheim")
+            provider.createServiceTicket()
+            app.getSharedPreferences("c1_connector_user", 0).edit().remove("user_id").commit()
+            provider.createServiceSession("u-1001")
+        }
+        assertEquals(false, done.getOrThrow())
+        assertEquals("", C1Preferences.instance().c1SsoId)
     }
 
     @Test
