@@ -170,7 +170,6 @@ class AboMenuFragment (): Hilt_AboMenuFragment(), AboMenuAdaptor.AboMenuInterfac
             val supportEmailAddress = resources.getString(R.string.support_email_address)
             val supportEmailAddressCc = resources.getString(R.string.support_email_address_cc)
             val supportEmailSubject = resources.getString(R.string.support_email_subject)
-            val preferences = preferences.getString("client_token", "").toString()
             var supportEmailBody = ""
             if(flavorName == "ommain"){
                 var expDate = "null"
@@ -191,7 +190,7 @@ class AboMenuFragment (): Hilt_AboMenuFragment(), AboMenuAdaptor.AboMenuInterfac
                 // This flavor passes its fifteen values in a different order and count from the
                 // other branch. Both use the same support_email_body string, so the placeholders
                 // in that resource must match whichever flavor is being built.
-                supportEmailBody = resources.getString(R.string.support_email_body, appVersion, androidVersion, deviceName, visioAccessData.sub.toString(), visioAccessData.email.toString(), visioAccessData.aud.toString(), expDate, visioAccessData.family_name.toString(), visioAccessData.given_name.toString(), issDate, visioAccessData.iss.toString(), visioAccessData.jti.toString(), loginDate, visioAccessData.passwordType.toString(), preferences)
+                supportEmailBody = resources.getString(R.string.support_email_body, appVersion, androidVersion, deviceName, visioAccessData.sub.toString(), visioAccessData.email.toString(), visioAccessData.aud.toString(), expDate, visioAccessData.family_name.toString(), visioAccessData.given_name.toString(), issDate, visioAccessData.iss.toString(), visioAccessData.jti.toString(), loginDate, visioAccessData.passwordType.toString(), "")
             }
             else {
                 var expDate = "null"
@@ -204,8 +203,8 @@ class AboMenuFragment (): Hilt_AboMenuFragment(), AboMenuAdaptor.AboMenuInterfac
                 }
                 catch (e: Exception){}
                 // Eighteen arguments are passed here, and the order must match the placeholders in
-                // support_email_body. The Piano access token is written into the body in plain
-                // text.
+                // support_email_body. The access token itself is left out of the body, which goes
+                // through whichever mail app the user picks.
                 supportEmailBody = resources.getString(
                     R.string.support_email_body,
                     deviceName,
@@ -214,7 +213,7 @@ class AboMenuFragment (): Hilt_AboMenuFragment(), AboMenuAdaptor.AboMenuInterfac
                     appVersion,
                     androidVersion,
                     accessData.email.toString(),
-                    getPianoAccessToken().toString(),
+                    "",
                     userPrefs.getUserDataValue("uid").toString(),
                     accessData.sub.toString(),
                     accessData.aud.toString(),
@@ -234,9 +233,9 @@ class AboMenuFragment (): Hilt_AboMenuFragment(), AboMenuAdaptor.AboMenuInterfac
             intentToEmail.putExtra(Intent.EXTRA_CC, arrayOf(supportEmailAddressCc))
             intentToEmail.putExtra(Intent.EXTRA_SUBJECT, supportEmailSubject)
             intentToEmail.putExtra(Intent.EXTRA_TEXT, supportEmailBody)
-            // This is still running on the IO dispatcher. requireActivity throws if the fragment
-            // has been detached before the coroutine gets here.
-            requireActivity().startActivity(
+            // This is still running on the IO dispatcher. If the fragment has been detached before
+            // the coroutine gets here, the user has left and no chooser is opened.
+            activity?.startActivity(
                 Intent.createChooser(
                     intentToEmail,
                     resources.getString(R.string.crosswords_title)

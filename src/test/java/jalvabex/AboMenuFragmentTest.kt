@@ -141,5 +141,7 @@ class AboMenuFragmentTest {
         for (line in listOf("App: de.jalderel.areader 1.0 1", "E-Mail: leser@example.org", "Kunde: u-1001", "sub: u-1001", "Name: Lea Leser", "Passwort: password")) {
             assertTrue(body, body.contains(line))
         }
+        // no bearer token in a mail that goes through any mail app
+        assertFalse(body, body.contains(UserPreferences.instance().getUserDataValue("access_token")!!))
     }
 }

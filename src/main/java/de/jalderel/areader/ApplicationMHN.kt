@@ -109,7 +109,7 @@ class ApplicationMHN : Hilt_ApplicationMHN() {
         // do validate with accessToken
         val accessToken = pianoPref.accessToken
         // With no token at all, no request is sent.
-        if (accessToken != null) {
+        if (!accessToken.isNullOrBlank()) {
             validateAccessToken(accessToken)
         }
     }

@@ -221,6 +221,7 @@ class MhnSplashScreenActivity : SplashScreenActivity(), SourcePointHandler.SpCal
                 dialog.dismiss()
                 disableDialog(editor)
                 endSplashActivity()
+                openAppInGooglePlay(null)
             }
             dialog.setButton(
                 DialogInterface.BUTTON_NEUTRAL,

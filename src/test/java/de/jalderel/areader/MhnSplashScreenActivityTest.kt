@@ -143,6 +143,8 @@ class MhnSplashScreenActivityTest {
             assertEquals("Bewerte", shown.getButton(DialogInterface.BUTTON_POSITIVE).text.toString())
             shown.getButton(button).performClick()
             idle()
+            // the store page, started last, is on top of the main screen
+            if (button == DialogInterface.BUTTON_POSITIVE) assertEquals("market://details?id=de.jalderel.areader", activity.started()!!.dataString)
             assertEquals(mainScreen, activity.started()!!.component!!.className)
             val optedOut = button != DialogInterface.BUTTON_NEUTRAL
             assertEquals(optedOut, rater().getBoolean("do_not_show_again", false))

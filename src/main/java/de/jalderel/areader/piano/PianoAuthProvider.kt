@@ -57,9 +57,6 @@ class PianoAuthProvider : StandardAuthenticationProvider() {
             override fun onResponse(call: Call<LogoutResponse>, response: retrofit2.Response<LogoutResponse>) {
                 if (response.isSuccessful) {
                     Log.d(TAG, "logout was successful!")
-                    // The stored token is cleared only on success; on an error response or a
-                    // failure it stays, and composeExtra keeps appending it.
-                    PianoPref.instance().accessToken = ""
                 } else {
                     Log.d(TAG, "logout was unsuccessful!")
                     Log.d(TAG, "response: $response")
@@ -72,6 +69,8 @@ class PianoAuthProvider : StandardAuthenticationProvider() {
             }
         })
 
+        // The stored token is cleared whatever Piano answers, so the next login does not send it.
+        PianoPref.instance().accessToken = ""
         super.onLogout(activity)
     }
 

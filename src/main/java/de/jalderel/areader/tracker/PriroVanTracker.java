@@ -53,8 +53,8 @@ public class PriroVanTracker extends AbstractTracker {
     private C1Preferences c1Pref;
 
     /**
-     * The constructor registers the device with the tracking service and creates the channel
-     * loader, which is never executed here.
+     * The constructor registers the device with the tracking service and starts the channel
+     * loader.
      */
     private PriroVanTracker() {
 
@@ -69,6 +69,7 @@ public class PriroVanTracker extends AbstractTracker {
         final VolatileResources volatileResources = Application.getVR();
         String serviceId = volatileResources.getString(R.string.celera_one_service_id);
         channelJson = new ChannelJsonLoader();
+        channelJson.execute();
 
         try {
             // The registration outcome is ignored. Events are tracked whether or not registration
@@ -104,7 +105,7 @@ public class PriroVanTracker extends AbstractTracker {
     }
 
     private String formatDate(String date) {
-        return DateHelper.formatDate(date,"yyyy-MM-dd","dd.mm.yyyy");
+        return DateHelper.formatDate(date,"yyyy-MM-dd","dd.MM.yyyy");
     }
 
     /**

@@ -104,7 +104,7 @@ class NavDrawerItemDerTag(context: Context?, attrs: AttributeSet?) : NavDrawerIt
                 val role = getSelectedRegion()
                 var s = ""
                 if (role != null) {
-                    s = role.getString("titles")
+                    s = role.optString("titles")
                 }
                 // With no saved region, or a region without titles, the URL keeps only the
                 // truncated prefix.

@@ -47,7 +47,7 @@ class PianoTest {
     }
 
     @Test
-    fun logoutClearsTheStoredTokenOnlyWhenPianoAccepts() {
+    fun logoutClearsTheStoredTokenAlsoWhenPianoRefuses() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
         UserPreferences.instance().saveUserData("access_token", "never-issued")
         PianoPref.instance().accessToken = "never-issued"
@@ -55,9 +55,10 @@ class PianoTest {
         waitUntil { StandIn.received("/piano/access/logout").length() == 1 }
         Thread.sleep(500)
         waitUntil { true }
-        assertEquals("never-issued", PianoPref.instance().accessToken)
+        assertEquals("", PianoPref.instance().accessToken)
 
         logIn()
+        assertEquals("", lastExtraToken())
         PianoPref.instance().accessToken = UserPreferences.instance().getUserDataValue("access_token")
         manager.logout(activity)
         assertFalse(UserPreferences.instance().hasCredentials)
@@ -75,7 +76,7 @@ class PianoTest {
         // an error status keeps the token
         PianoPref.instance().accessToken = "never-issued"
         app.onCreate()
-        // counted by token: the app's own start before each test also validates its empty token
+        // counted by token
         waitUntil { StandIn.params("/piano/access/token/validate").any { it.optString("access_token") == "never-issued" } }
         Thread.sleep(500)
         waitUntil { true }

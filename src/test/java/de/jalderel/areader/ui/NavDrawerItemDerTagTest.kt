@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import com.velrotor.reader.base.preferences.UserPreferences
+import com.velrotor.reader.base.utils.AppConfig
 import com.velrotor.reader.base.utils.UserConfig
 import com.velrotor.reader.ui.LoginBuyActivity
 import de.jalderel.areader.MhnApplication
@@ -83,6 +84,10 @@ class NavDrawerItemDerTagTest {
         UserConfig.setSelectedRegion("mhn", 1)
         assertEquals(link + "noz-a", openedLink())
         UserConfig.setSelectedRegion("mhn", 0)
+        assertEquals(link, openedLink())
+        // a saved region without titles keeps the plain link as well
+        AppConfig.getConfig().navigation.selectedKiosk.getJSONArray("regions").getJSONObject(1).remove("titles")
+        UserConfig.setSelectedRegion("mhn", 2)
         assertEquals(link, openedLink())
     }
 }
