@@ -142,6 +142,7 @@ open class AppSwitchModule @Inject constructor() : VLModule<AppSwitchModuleViewH
             }
 
             // Reload the web content when the device turns to another right-angle orientation
+            orientationListener?.disable()
             orientationListener = object : OrientationEventListener(ContextHolder.getInstance().context, SensorManager.SENSOR_DELAY_NORMAL) {
                 override fun onOrientationChanged(orientation: Int) {
                     if (NetworksUtility.isNetworkAvailable()) {
@@ -159,7 +160,7 @@ open class AppSwitchModule @Inject constructor() : VLModule<AppSwitchModuleViewH
                 }
             }
             // The listener is enabled on every bind that uses a web source and replaces the
-            // previous reference in orientationListener.
+            // previous one in orientationListener, which is disabled first.
             orientationListener!!.enable()
         }
     }
@@ -171,8 +172,8 @@ open class AppSwitchModule @Inject constructor() : VLModule<AppSwitchModuleViewH
         return urlForButtonImage != null && urlForButtonImage != ""
     }
 
-    override fun onAttach(holder: AppSwitchModuleViewHolder) { }
+    override fun onAttach(holder: AppSwitchModuleViewHolder) { orientationListener?.enable() }
 
-    override fun onDeAttach(holder: AppSwitchModuleViewHolder) { }
+    override fun onDeAttach(holder: AppSwitchModuleViewHolder) { orientationListener?.disable() }
 
 }

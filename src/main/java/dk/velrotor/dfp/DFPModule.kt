@@ -92,9 +92,8 @@ open class DFPModule @Inject constructor(
         val customerPrefix = ContextHolder.getInstance().appResources.getString(R.string.customer_prefix)
         if (customerPrefix.startsWith("vlqa")) {
         }
-        // toString() turns a null ad unit id into the text "null", which is not empty, so the
-        // empty check below only catches an explicitly empty value.
-        adUnitId = moduleConfiguration.adUnitId.toString()
+        // A missing ad unit id becomes empty, so the check below logs the missing configuration.
+        adUnitId = moduleConfiguration.adUnitId.orEmpty()
         templateId = moduleConfiguration.templateId
         if (adUnitId.isNotEmpty()) {
             // A missing template id routes to the plain banner path and ends initialization there;
@@ -133,10 +132,9 @@ open class DFPModule @Inject constructor(
                         Logging.debug(this, "** NullPointerException for nativeCustomTemplateAd.getImage(assetName) - for unitId = $unitId + assetName = ${assetName}")
                     }
                 }
-                // toString() on a missing text gives "null", which is not empty, so a missing
-                // html_url or html never counts as empty in the check below.
-                val htmlUrl = nativeCustomTemplateAd.getText("html_url").toString()
-                val html = nativeCustomTemplateAd.getText("html").toString()
+                // A missing html_url or html text stays null and counts as empty in the check below.
+                val htmlUrl = nativeCustomTemplateAd.getText("html_url")?.toString()
+                val html = nativeCustomTemplateAd.getText("html")?.toString()
 
                 // The ad is kept only when at least one of image, html url, html or headline is
                 // present; otherwise nothing is stored and the module stays hidden.
@@ -204,7 +202,7 @@ open class DFPModule @Inject constructor(
                         builder,
                         customer,
                         folderid,
-                        it.provisionalItems.first().publicationDate,
+                        it.provisionalItems.firstOrNull()?.publicationDate.orEmpty(),
                         customKeyValues
                     )
                     // Add issue id to request if the issue attribute is set
@@ -337,7 +335,8 @@ open class DFPModule @Inject constructor(
             // Get the ad view.
             viewHolder.nativeAdView.removeAllViews()
             // The single shared ad view is moved into this holder; removeAllViews clears what the
-            // holder showed before.
+            // holder showed before, and the ad view first leaves a holder it is still in.
+            (adManagerAdView.parent as? ViewGroup)?.removeView(adManagerAdView)
             viewHolder.nativeAdView.addView(adManagerAdView)
 
             //Show the loading view.
@@ -380,8 +379,8 @@ open class DFPModule @Inject constructor(
                 break
             }
         }
-        val htmlUrl = loadedNativeCustomTemplateAd?.getText("html_url").toString()
-        val html = loadedNativeCustomTemplateAd?.getText("html").toString()
+        val htmlUrl = loadedNativeCustomTemplateAd?.getText("html_url")?.toString().orEmpty()
+        val html = loadedNativeCustomTemplateAd?.getText("html")?.toString().orEmpty()
 
         // Only one body is shown, in order of image, html url, then html; the headline is handled
         // separately and may appear with any of them.
@@ -516,7 +515,7 @@ open class DFPModule @Inject constructor(
             try {
                 holder.dfpView.setBackgroundColor(Color.parseColor(moduleConfiguration.moduleBackgroundColor))
             }
-            catch (e: NumberFormatException) {
+            catch (e: IllegalArgumentException) {
                 Logging.debug(this, "Parsing color error DFP module")
             }
         }
@@ -538,6 +537,7 @@ open class DFPModule @Inject constructor(
             holder.webView.visibility = View.GONE
             holder.textView.visibility = View.GONE
         } else {
+            holder.nativeAdView.visibility = View.VISIBLE
             showAdViewWithTemplateId( holder)
         }
     }

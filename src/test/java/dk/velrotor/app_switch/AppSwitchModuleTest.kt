@@ -139,4 +139,22 @@ class AppSwitchModuleTest {
         touch(0)
         assertEquals("sport", started.nextStartedActivity.getStringExtra("externalApplicationId"))
     }
+
+    @Test
+    fun onlyTheLastBoundAndAttachedWebViewReloadsOnTurning() {
+        shadowOf(app.getSystemService(Context.SENSOR_SERVICE) as SensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+        val (module, old) = bound("""{"urlForButtonImage_phone": "$portraitUrl"}""")
+        val holder = module.createViewHolder(LayoutInflater.from(old.view.context), FrameLayout(old.view.context))
+        module.bindViewHolder(holder, 0)
+        old.appSwitchWebView.loadUrl("about:blank")
+        module.onDeAttach(holder)
+        holder.appSwitchWebView.loadUrl("about:blank")
+        turnTo(0f, 9.8f)
+        assertEquals("about:blank", shadowOf(old.appSwitchWebView).lastLoadedUrl)
+        assertEquals("about:blank", shadowOf(holder.appSwitchWebView).lastLoadedUrl)
+        module.onAttach(holder)
+        turnTo(9.8f, 0f)
+        assertEquals(portraitUrl, shadowOf(holder.appSwitchWebView).lastLoadedUrl)
+        assertEquals("about:blank", shadowOf(old.appSwitchWebView).lastLoadedUrl)
+    }
 }

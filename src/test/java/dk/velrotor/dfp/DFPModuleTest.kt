@@ -151,4 +151,39 @@ class DFPModuleTest {
         early.bindViewHolder(holder, 0)
         assertEquals(View.GONE, (holder as DFPViewHolder).nativeAdView.visibility)
     }
+
+    @Test
+    fun aRegionTitleWithoutIssuesStillAsksForTheAd() {
+        UserConfig.setSelectedRegion("mhn", 1)
+        val tab = JSONObject(configTab().toString())
+        tab.getJSONArray("regions").getJSONObject(0).put("titles", JSONArray(listOf("mhn/1234")))
+        showTab(tab)
+        waitUntil { StandIn.params("/ads/ad").isNotEmpty() }
+        assertEquals("1234", StandIn.params("/ads/ad").single().getString("nozmhn_folderID"))
+    }
+
+    @Test
+    fun htmlWithoutAnHtmlUrlVariableShowsDespiteABadBackgroundColor() {
+        val module = JSONObject("""{"type": "VLModuleDFP", "adUnitId": "/standin/mhn/html", "templateId": "11746419", "moduleBackgroundColor": "#12345"}""")
+        val list = showTab(JSONObject().put("type", "modules").put("id", "werbung").put("modules", JSONArray(listOf(module))))
+        waitUntil { list.childCount > 0 }
+        assertTrue(shadowOf(holder(list, 0).webView).lastLoadData.data.contains("Wochenmarkt am Samstag"))
+    }
+
+    @Test
+    fun aModuleBoundBeforeItsAdShowsItOnTheNextBindAndABannerMovesToItsNewHolder() {
+        val list = showTab(JSONObject().put("type", "modules").put("id", "werbung"))
+        val html = component.vlModuleFactory().createModule(JSONObject("""{"type": "VLModuleDFP", "adUnitId": "/standin/mhn/html", "templateId": "11746418"}"""), null)!!
+        val banner = component.vlModuleFactory().createModule(JSONObject("""{"type": "VLModuleDFP", "adUnitId": "/standin/mhn/banner"}"""), null)!!
+        val holders = (0..2).map { html.createViewHolder(LayoutInflater.from(list.context), list) as DFPViewHolder }
+        html.bindViewHolder(holders[0], 0)
+        runBlocking { html.initialize(); banner.initialize() }
+        waitUntil { html.bindViewHolder(holders[0], 0); holders[0].textView.text.toString() == "Markt" }
+        assertEquals(View.VISIBLE, holders[0].nativeAdView.visibility)
+
+        waitUntil { banner.bindViewHolder(holders[1], 0); holders[1].nativeAdView.getChildAt(0) is AdManagerAdView }
+        banner.bindViewHolder(holders[2], 0)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(holders[2].nativeAdView.getChildAt(0) is AdManagerAdView)
+    }
 }

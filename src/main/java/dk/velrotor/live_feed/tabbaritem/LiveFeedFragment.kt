@@ -44,9 +44,8 @@ class LiveFeedFragment: Hilt_LiveFeedFragment() {
         val tabLayout: TabLayout = root.findViewById((R.id.tabs))
         viewPager  = root.findViewById(R.id.live_feed_view_pager)
         appbar = root.findViewById(R.id.appbar)
-        // The adapter is null when the fragment has no activity yet, and the pager is then left
-        // without an adapter.
-        pagerAdapter = this.activity?.supportFragmentManager?.let { LiveFeedPagerAdapter(it) }
+        // The pages are child fragments, so they are kept and restored with this fragment's view.
+        pagerAdapter = LiveFeedPagerAdapter(childFragmentManager)
 
         val url = this.arguments?.getString("com.velrotor.reader.url.livefeed")
         pbrLiveFeed.visibility = View.VISIBLE

@@ -56,8 +56,22 @@ class LiveFeedTest {
 
         tabLayout.getTabAt(2)!!.select()
         waitUntil { view.findViewById<ViewPager>(R.id.live_feed_view_pager).currentItem == 2 }
-        val page = activity.supportFragmentManager.fragments.filterIsInstance<LiveFeedPageFragment>().single { it.isResumed }
+        val page = activity.supportFragmentManager.findFragmentById(android.R.id.content)!!.childFragmentManager.fragments
+            .filterIsInstance<LiveFeedPageFragment>().single { it.isResumed }
         assertEquals(listOf("11:15  VfL gewinnt Testspiel\n2:0 gegen den SC Verl."), texts(page.requireView()))
+    }
+
+    @Test
+    fun pagesShowAgainInTheRecreatedView() {
+        val tabs = AppConfig.getConfig().navigation.tabs
+        val first = showTab((0 until tabs.length()).map { tabs.getJSONObject(it) }.first { it.optString("type") == "live_feed" })
+        waitUntil { first.findViewById<TabLayout>(R.id.tabs).tabCount == 3 }
+        val fragment = activity.supportFragmentManager.findFragmentById(android.R.id.content)!!
+        activity.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        waitUntil { fragment.requireView().findViewById<TabLayout>(R.id.tabs).tabCount == 3 }
+        assertEquals("12:40  Hasetor wieder frei\nDie Sperrung am Hasetor ist aufgehoben.",
+            texts(fragment.requireView().findViewById(R.id.live_feed_view_pager)).firstOrNull())
     }
 
     @Test
