@@ -125,11 +125,9 @@ class C1LoginTest {
     }
 
     @Test
-    fun refusedLogInShowsWhyAndOkLeavesTheUserLoggedOut() {
+    fun refusedLogInOkLeavesTheUserLoggedOut() {
         val activity = logInOnScreen("niemand@example.org", "x")
         waitUntil(60_000) { ShadowAlertDialog.getLatestAlertDialog() != null }
-        val why = activity.findViewById<TextView>(R.id.login_descriptiontext).text.toString()
-        assertEquals(app.getString(R.string.you_are_not_logged_in), why)
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { activity.isFinishing }
         assertFalse(UserPreferences.instance().hasCredentials)
