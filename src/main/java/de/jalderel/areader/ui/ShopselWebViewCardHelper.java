@@ -53,10 +53,10 @@ public class ShopselWebViewCardHelper extends WebViewCardHelper {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 ViewParent p=v.getParent();
-                // Only the gesture's first touch records an interaction, not each move.
-                if (event.getAction() == MotionEvent.ACTION_DOWN) TrackingUtilities.INSTANCE.trackModuleInteraction("Weekli","Weekli");
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
+                        // Only the gesture's first touch records an interaction, not each move.
+                        TrackingUtilities.INSTANCE.trackModuleInteraction("Weekli","Weekli");
                         touchStartY = event.getY();
                         touchStartX = event.getX();
                         break;
