@@ -39,44 +39,44 @@ class AboMenuAdaptor(private val aboMenuInterface: AboMenuInterface) :
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = holder.itemView
 
-        val tvPrice = holder.itemView.findViewById<ImageView>(R.id.abo_menu_img)
+        val ivIcon = holder.itemView.findViewById<ImageView>(R.id.abo_menu_img)
         val tvName = holder.itemView.findViewById<TextView>(R.id.abo_menu_item_name_tv)
 
         when(listOfTabTypes[position]){
           TYPE_0 -> {
-              tvPrice.setImageResource(R.drawable.ic_lock_keyhole)
+              ivIcon.setImageResource(R.drawable.ic_lock_keyhole)
               tvName.text = "Anmelden"
           }
            TYPE_1 -> {
-              tvPrice.setImageResource(R.drawable.ic_user_group)
+              ivIcon.setImageResource(R.drawable.ic_user_group)
               tvName.text = "Kundenservice"
           }
            TYPE_2 -> {
-              tvPrice.setImageResource(R.drawable.ic_gift_card)
+              ivIcon.setImageResource(R.drawable.ic_gift_card)
               tvName.text = "Vorteilswelt"
           }
            TYPE_3 -> {
-              tvPrice.setImageResource(R.drawable.ic_comment_lines)
+              ivIcon.setImageResource(R.drawable.ic_comment_lines)
               tvName.text = "Kontakt"
           }
            TYPE_4 -> {
-              tvPrice.setImageResource(R.drawable.ic_circle_info)
+              ivIcon.setImageResource(R.drawable.ic_circle_info)
               tvName.text = "Infowelt"
           }
            TYPE_5 -> {
-              tvPrice.setImageResource(R.drawable.ic_section)
+              ivIcon.setImageResource(R.drawable.ic_section)
               tvName.text = "Impressum"
           }
            TYPE_6 -> {
-              tvPrice.setImageResource(R.drawable.ic_user_shield)
+              ivIcon.setImageResource(R.drawable.ic_user_shield)
               tvName.text = "Datenschutz"
           }
            TYPE_7 -> {
-              tvPrice.setImageResource(R.drawable.ic_lock_keyhole)
+              ivIcon.setImageResource(R.drawable.ic_lock_keyhole)
               tvName.text = "Abmelden"
           }
            TYPE_8 -> {
-              tvPrice.setImageResource(R.drawable.ic_subscription)
+              ivIcon.setImageResource(R.drawable.ic_subscription)
               tvName.text = "Play Store Abo"
           }
         }
