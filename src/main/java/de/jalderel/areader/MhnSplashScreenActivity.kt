@@ -59,7 +59,7 @@ class MhnSplashScreenActivity : SplashScreenActivity(), SourcePointHandler.SpCal
     override fun onDestroy() {
         super.onDestroy()
         // The consent message is released along with the activity.
-        spHandler?.disposeSpMessage()
+        spHandler.disposeSpMessage()
     }
 
     override fun loadAndShowSplash() {
