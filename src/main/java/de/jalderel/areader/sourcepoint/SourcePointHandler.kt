@@ -125,7 +125,7 @@ class SourcePointHandler(private val callingActivity: Activity) {
                     trackingEnabled = vendorConsents[purposeId]?.granted ?: false
                     if (trackingEnabled) {
                         // Runs on every grant, even when the setting is unchanged. When it does
-                        // change, line 224 sets the tracker up again after setupTrackers.
+                        // change, the check below sets the tracker up again after setupTrackers.
                         targetingValue?.let { SnowPlowTrackingUtilities.setupSnowPlowTracker(callingActivity.applicationContext, it) }
                         L.i("SnowPlowTrackingUtilities", "called SnowPlowTrackingUtilities from areader/MhnSourcePointUtilities")
                     }
