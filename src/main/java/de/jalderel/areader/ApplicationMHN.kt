@@ -98,7 +98,7 @@ class ApplicationMHN : Hilt_ApplicationMHN() {
      */
     private fun handleValidateAccessToken() {
         val userPrefs = UserPreferences.instance()
-        val pianoPref = de.jalderel.areader.piano.PianoPref.instance()
+        val pianoPref = PianoPref.instance()
         // get Piano access token
         if (pianoPref.accessToken.isNullOrBlank()) {
             // fall back to the access token stored in the user data
@@ -124,7 +124,7 @@ class ApplicationMHN : Hilt_ApplicationMHN() {
                     Log.d(TAG, "validate access token was successful!")
                     // The token returned by the server replaces the stored one.
                     if (response.body() != null) {
-                        de.jalderel.areader.piano.PianoPref.instance()
+                        PianoPref.instance()
                             .accessToken = response.body()!!.access_token
                     }
                 } else {
@@ -154,7 +154,7 @@ class ApplicationMHN : Hilt_ApplicationMHN() {
         val userPrefs = UserPreferences.instance()
         if (userPrefs.hasCredentials) {
             userPrefs.saveUserData("access_token", null)
-            de.jalderel.areader.piano.PianoPref.instance().accessToken = null
+            PianoPref.instance().accessToken = null
             GlobalScope.launch(Dispatchers.IO) {
                 authenticateManager.validateUser(
                     userPrefs.username,
@@ -166,7 +166,7 @@ class ApplicationMHN : Hilt_ApplicationMHN() {
                 // Read after validateUser returns and copied to PianoPref only when non-blank.
                 val accessToken = userPrefs.getUserDataValue("access_token")
                 if (!accessToken.isNullOrBlank()) {
-                    de.jalderel.areader.piano.PianoPref.instance()
+                    PianoPref.instance()
                         .accessToken = accessToken
                 }
             }
