@@ -121,7 +121,7 @@ class AboMenuFragment (): Hilt_AboMenuFragment(), AboMenuAdaptor.AboMenuInterfac
         // A stored client_token counts as logged in even when UserPreferences has no credentials.
         // The presence of the key alone is checked, not its value.
         if (!menuListIsLogin) {
-            menuListIsLogin = preferences.contains(Companion.INTERNAL_PARAMETER_CLIENT_TOKEN)
+            menuListIsLogin = preferences.contains(INTERNAL_PARAMETER_CLIENT_TOKEN)
         }
         aboMenuRV.layoutManager = GridLayoutManager(aboMenuRV.context, 1, GridLayoutManager.VERTICAL, false)
         aboMenuRV.adapter = aboAdapter
@@ -264,7 +264,7 @@ class AboMenuFragment (): Hilt_AboMenuFragment(), AboMenuAdaptor.AboMenuInterfac
 
         // Check if user is logged in so we can adapt buttons
         var menuListIsLogin = UserPreferences.instance().hasCredentials
-        if (!menuListIsLogin) { menuListIsLogin = preferences.contains(Companion.INTERNAL_PARAMETER_CLIENT_TOKEN) }
+        if (!menuListIsLogin) { menuListIsLogin = preferences.contains(INTERNAL_PARAMETER_CLIENT_TOKEN) }
 
         when(clickedItemType){
             "Vorteilswelt" -> {
