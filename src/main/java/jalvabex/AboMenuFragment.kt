@@ -347,13 +347,13 @@ class AboMenuFragment (): Hilt_AboMenuFragment(), AboMenuAdaptor.AboMenuInterfac
             .format()
             .toString()
     }
-    private fun getDateTime(longdatestring: Long): String {
+    private fun getDateTime(epochSeconds: Long): String {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             return try {
                 // Epoch seconds are converted in the device time zone, and the ISO "T" separator
                 // is replaced with a space, for example 1700000000 gives "2023-11-14 23:13:20" in
                 // UTC. The output has no seconds part when they are zero.
-                val date  = Instant.ofEpochSecond(longdatestring).atZone(ZoneId.systemDefault()).toLocalDateTime().toString()
+                val date  = Instant.ofEpochSecond(epochSeconds).atZone(ZoneId.systemDefault()).toLocalDateTime().toString()
                 date.replace("T", " ")
             }catch (e: Exception){
                 e.toString()
@@ -363,7 +363,7 @@ class AboMenuFragment (): Hilt_AboMenuFragment(), AboMenuAdaptor.AboMenuInterfac
         // differ from the branch above. The input is in seconds and is multiplied by 1000 to get
         // the milliseconds that Date expects.
         val sdf = SimpleDateFormat("yyyy-MM-d HH:mm:ss", Locale.GERMANY)
-        return sdf.format(Date(longdatestring * 1000L))
+        return sdf.format(Date(epochSeconds * 1000L))
     }
 
     private fun showSignOutDialog(context: Context){
