@@ -37,8 +37,6 @@ class AboMenuAdaptor(private val aboMenuInterface: AboMenuInterface) :
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val item = holder.itemView
-
         val ivIcon = holder.itemView.findViewById<ImageView>(R.id.abo_menu_img)
         val tvName = holder.itemView.findViewById<TextView>(R.id.abo_menu_item_name_tv)
 

@@ -151,8 +151,6 @@ class AboMenuFragment (): Hilt_AboMenuFragment(), AboMenuAdaptor.AboMenuInterfac
         // Gather data needed for Email
 
         lifecycleScope.launch(Dispatchers.IO) {
-            val contextR = ContextHolder.instance.getContext()
-
             val resources = ContextHolder.instance.getAppResources()
             // Capitalises the first letter of the manufacturer, so "samsung" with model "SM-G991B"
             // becomes "Samsung SM-G991B". An empty manufacturer string would throw here.
@@ -328,7 +326,6 @@ class AboMenuFragment (): Hilt_AboMenuFragment(), AboMenuAdaptor.AboMenuInterfac
                 webViewModule.openInternallyAboMenu(websiteToLoad, context)
             }
             "Impressum" -> {
-                val url = "${arguments?.getString("com.velrotor.reader.url.info")}"
                 val websiteToLoad = enrichInfoUrl(dk.velrotor.dfp.R.string.url_info_view)
                 webViewModule.openInternallyAboMenu(websiteToLoad, context)
             }
