@@ -68,8 +68,7 @@ class C1AuthProvider : StandardAuthenticationProvider() {
         }
         // Runs after any PriroVan step, so composeExtra can already append the newly stored SSO
         // id.
-        val authResponse = super.authenticate(authenticateApi, customer, catalog, email, password, subscriptionsNumber, voucher, alternativeInput)
-        return authResponse
+        return super.authenticate(authenticateApi, customer, catalog, email, password, subscriptionsNumber, voucher, alternativeInput)
     }
 
     /**
