@@ -142,10 +142,9 @@ class C1LoginFragment  : StandardLoginFragment() {
         }
 
         if (throwable is DeviceLimitException) {
-            val throwable_ = throwable as DeviceLimitException
-            if ( throwable_.getStatus() == EXCEPTION_STATUS_DEVICELIMIT) {
+            if ( throwable.getStatus() == EXCEPTION_STATUS_DEVICELIMIT) {
                     val activity = requireActivity()
-                getUserSessions(activity, throwable_.userid)
+                getUserSessions(activity, throwable.userid)
             }
         } else if (throwable is WebServiceException) {
             // C1 connector SDK errors, e.g. device time out of sync with the server
