@@ -129,7 +129,7 @@ class C1LoginFragment  : StandardLoginFragment() {
         }
 
         provisionalItem = ActivityUtility.get(
-                activity?.intent, savedInstanceState, "loginbuy.provisional_key") as ProvisionalItem?
+                activity.intent, savedInstanceState, "loginbuy.provisional_key") as ProvisionalItem?
 
         return stdLoginView
     }
@@ -164,8 +164,7 @@ class C1LoginFragment  : StandardLoginFragment() {
                             override fun onClick(dialog: DialogInterface, which: Int) {
                                 val activity = requireActivity()
                                 dialog.dismiss()
-                                val activity2 = activity
-                                activity2?.finish()
+                                activity.finish()
                             }
                         }
                 )
