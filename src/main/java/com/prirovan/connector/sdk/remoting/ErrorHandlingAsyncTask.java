@@ -26,7 +26,7 @@ public class ErrorHandlingAsyncTask<E extends Wrapped<F>, F> extends CommonAsync
     private Exception exc;
     private WebServiceCallback<F> callback;
     private Call<E> call;
-    private int additionalSuccessCode = 200;
+    private int additionalSuccessCode = HttpURLConnection.HTTP_OK;
     private C1ConnectorTimeProvider timeProvider;
     private C1ConnectorSettings connectorSettings;
     private WeakReference<Context> weakContext;
