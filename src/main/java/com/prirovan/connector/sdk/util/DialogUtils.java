@@ -22,9 +22,9 @@ public class DialogUtils {
 
         // Inflated with no parent because the alert dialog takes ownership of the view.
         View apiResultDialogLayout = inflater.inflate(R.layout.dialog_api_response, null);
-        TextView apiResultText = (TextView) apiResultDialogLayout.findViewById(R.id.status_value);
+        TextView apiResultText = apiResultDialogLayout.findViewById(R.id.status_value);
         apiResultText.setText(apiResult);
-        TextView apiOutputText = (TextView) apiResultDialogLayout.findViewById(R.id.response_value);
+        TextView apiOutputText = apiResultDialogLayout.findViewById(R.id.response_value);
         apiOutputText.setText(apiOutput);
         alertDialog.setView(apiResultDialogLayout);
 
