@@ -112,14 +112,13 @@ open class DFPModule @Inject constructor(
             NativeCustomTemplateAd.OnCustomTemplateAdLoadedListener { nativeCustomTemplateAd ->
                 Logging.debug(this, "** custom template ad loaded for $unitId")
                 val bigScreen = Screen.isBigScreen()
-                // The value is true in landscape even though the name says portrait, so a true
-                // value selects the "landscape" asset prefix.
-                val portrait = Screen.isInLandscape()
+                // A true value selects the "landscape" asset prefix.
+                val landscape = Screen.isInLandscape()
 
                 val assetNames: MutableList<String> = ArrayList(3)
                 // Assets are tried from most to least specific, for example "landscape_tablet",
                 // then "any_tablet", then "any"; the first one that yields an image wins.
-                assetNames.add((if (portrait) "landscape" else "portrait") + "_" + (if (bigScreen) "tablet" else "phone"))
+                assetNames.add((if (landscape) "landscape" else "portrait") + "_" + (if (bigScreen) "tablet" else "phone"))
                 assetNames.add("any_" + (if (bigScreen) "tablet" else "phone"))
                 assetNames.add("any")
 
@@ -359,12 +358,12 @@ open class DFPModule @Inject constructor(
         // Show the ad.
         viewHolder.nativeAdView.setNativeAd(loadedNativeCustomTemplateAd)
         val bigScreen = Screen.isBigScreen()
-        val portrait = Screen.isInLandscape()
+        val landscape = Screen.isInLandscape()
         var imageAd : NativeAd.Image? = null
         var imageUri : Uri? = null
 
         val assetNames: MutableList<String> = ArrayList(3)
-        assetNames.add((if (portrait) "landscape" else "portrait") + "_" + (if (bigScreen) "tablet" else "phone"))
+        assetNames.add((if (landscape) "landscape" else "portrait") + "_" + (if (bigScreen) "tablet" else "phone"))
         assetNames.add("any_" + (if (bigScreen) "tablet" else "phone"))
         assetNames.add("any")
         for(assetName in assetNames)
