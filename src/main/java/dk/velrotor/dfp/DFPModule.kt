@@ -446,24 +446,24 @@ open class DFPModule @Inject constructor(
         override fun onAdClosed() {
             Logging.debug("DFPModule", "** Dfp ad closed")
         }
-        override fun onAdFailedToLoad(errorCode: LoadAdError) {
+        override fun onAdFailedToLoad(loadAdError: LoadAdError) {
             Logging.debug("DFPModule", "** DFPModule couldn't load Ad")
             // The codes 0 to 3 are logged with their usual meanings from the ad library; other
             // codes are logged with the full error.
-            if (errorCode.code == 3) {
+            if (loadAdError.code == 3) {
                 Logging.debug("DFPModule", "** The ad request was successful, but no ad was returned due to lack of ad inventory.")
             }
-            else if (errorCode.code == 2) {
+            else if (loadAdError.code == 2) {
                 Logging.debug("DFPModule", "** The ad request was unsuccessful due to network connectivity.")
             }
-            else if (errorCode.code == 1) {
+            else if (loadAdError.code == 1) {
                 Logging.debug("DFPModule", "** The ad request was invalid; for instance, the ad unit ID was incorrect.")
             }
-            else if (errorCode.code == 0) {
+            else if (loadAdError.code == 0) {
                 Logging.debug("DFPModule", "** Something happened internally; for instance, an invalid response was received from the ad server.")
             }
             else {
-                Logging.debug("DFPModule", "** Error. Reason: " + errorCode)
+                Logging.debug("DFPModule", "** Error. Reason: " + loadAdError)
             }
         }
         override fun onAdOpened() {
