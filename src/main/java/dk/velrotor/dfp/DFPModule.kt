@@ -558,7 +558,7 @@ open class DFPModule @Inject constructor(
                 val layoutParams = title.layoutParams as ViewGroup.MarginLayoutParams
                 // Left, top and bottom margins come from the configuration in dp, while the right
                 // margin keeps its current layout value.
-                layoutParams.setMargins(transformation.dpToPx(moduleConfiguration.leftMargin), transformation.dpToPx(moduleConfiguration.marginAboveTitle), (title.layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0, transformation.dpToPx(moduleConfiguration.marginBelowTitle))
+                layoutParams.setMargins(transformation.dpToPx(moduleConfiguration.leftMargin), transformation.dpToPx(moduleConfiguration.marginAboveTitle), layoutParams.rightMargin, transformation.dpToPx(moduleConfiguration.marginBelowTitle))
                 title.layoutParams = layoutParams
             }
         }

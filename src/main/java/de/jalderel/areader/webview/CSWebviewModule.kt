@@ -323,10 +323,10 @@ class CSWebviewModule @Inject constructor() : WebviewModule() {
             val margin = transformation.dpToPx(moduleConfiguration.marginAboveTitle).toInt()
             val params = view.layoutParams as ViewGroup.MarginLayoutParams
             params.setMargins(
-                (view.layoutParams as? ViewGroup.MarginLayoutParams)?.leftMargin ?: 0,
+                params.leftMargin,
                 margin, // top as Int
-                (view.layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0,
-                (view.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
+                params.rightMargin,
+                params.bottomMargin
             )
             view.layoutParams = params
         } catch (e: NumberFormatException) {
