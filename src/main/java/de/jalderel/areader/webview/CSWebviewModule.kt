@@ -182,7 +182,7 @@ class CSWebviewModule @Inject constructor() : WebviewModule() {
                 // above are not passed.
                 wis.kiosk()
                     .activity(activity)
-                    .webView(holder.webview!!)
+                    .webView(holder.webview)
                     .attrFromQueryString("embedded=1")
                     .slotKey(null)
                     .region(prospekteRegion)
@@ -197,7 +197,7 @@ class CSWebviewModule @Inject constructor() : WebviewModule() {
                 // spread config gets it when stored in preferences.
                 wis.widget()
                     .activity(activity)
-                    .webView(holder.webview!!)
+                    .webView(holder.webview)
                     .slotKey(slotMainPage)
                     .attrFromQueryString(configMainPage)
                     .region(mainPageRegion)
@@ -255,7 +255,7 @@ class CSWebviewModule @Inject constructor() : WebviewModule() {
         // Apply custom top margin
         imposeCustomTopMargin(holder.view)
 
-        val webSettings = holder.webview!!.settings
+        val webSettings = holder.webview.settings
         webSettings.javaScriptEnabled = true
         webSettings.allowFileAccess = true
         webSettings.allowContentAccess = true
