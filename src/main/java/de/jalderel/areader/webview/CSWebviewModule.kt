@@ -89,15 +89,14 @@ class CSWebviewModule @Inject constructor() : WebviewModule() {
         holder.webview.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         holder.webview.webChromeClient = WebChromeClient()
         holder.webview.settings.javaScriptEnabled = true
-        val module = this
         holder.webview.setOnTouchListener { v: View, event: MotionEvent ->
             val parent = v.parent
             holder.webview.isFocusable = true
             val action = event.action
             when (action) {
                 MotionEvent.ACTION_DOWN -> {
-                    module.mStartY = event.y
-                    module.mStartX = event.x
+                    mStartY = event.y
+                    mStartX = event.x
                 }
 
                 MotionEvent.ACTION_CANCEL -> parent.requestDisallowInterceptTouchEvent(false)
