@@ -14,24 +14,20 @@ data class BuyItem(
     fun getDescriptionAndPrice(appResources: AppResources): String {
 
         // The format takes two arguments in this order: description, then price.
-        val price = String.format(
+        return String.format(
             appResources.getString(R.string.product_private_format),
             skuDetails.description,
             skuDetails.price
         )
-
-        return price
     }
 
     fun getPrice(appResources: AppResources): String {
 
         // The format takes the price as its only argument.
-        val price = String.format(
+        return String.format(
             appResources.getString(R.string.product_private_format_without_description),
             skuDetails.price
         )
-
-        return price
     }
 
 
