@@ -2,6 +2,7 @@ package com.velrotor.reader.fragments
 
 import android.content.Context
 import android.content.SharedPreferences
+import android.graphics.Color
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.LayoutInflater
@@ -82,7 +83,7 @@ class SpreadWeekliFragment : AbstractSpreadFragment() {
 
         webView.settings.javaScriptEnabled = true
         // 0 is fully transparent, so the fragment background shows through the page.
-        webView.setBackgroundColor(0)
+        webView.setBackgroundColor(Color.TRANSPARENT)
         webView.isVerticalScrollBarEnabled = false
         webView.isHorizontalScrollBarEnabled = false
         // A plain WebViewClient keeps navigation inside this WebView instead of handing links to
