@@ -383,14 +383,12 @@ class ShopselKioskContentAdapter(
         val isDemoEligible = mDemoProvisional != null
                 && !ReaderPreferenceUtilities.getPreferenceBoolean("has_demo_catalog_been_downloaded", false)
         if (mIsFirstKioskTab && isDemoEligible) {
-            // 10: demo card type
-            positionTypeList.add(KioskItem(10, card_list_index, false))
+            positionTypeList.add(KioskItem(DEMO_TYPE, card_list_index, false))
         }
         if (mIsFirstKioskTab && !mPodcastModules.isEmpty()) {
             val count: Int = mPodcastModules.size
             for (i in 0 until count) {
-                // 20: podcast card type
-                positionTypeList.add(KioskItem(20, i))
+                positionTypeList.add(KioskItem(PODCAST_TYPE, i))
             }
         }
         val allowWebViewAfterFrontPage: Boolean = mResources.getBoolean(R.bool.kiosk_web_view_only_in_first_kiosk_tab).not() ||
@@ -416,8 +414,7 @@ class ShopselKioskContentAdapter(
             }
             if (index >= youtubePriority) {
                 if (youtubeCounter < nbrOfYoutubeItems) {
-                    // 5: youtube card type
-                    positionTypeList.add(KioskItem(5, youtubeCounter))
+                    positionTypeList.add(KioskItem(YOUTUBE_TYPE, youtubeCounter))
                     youtubeCounter++
                 }
                 index++
