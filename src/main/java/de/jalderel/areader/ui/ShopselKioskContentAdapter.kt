@@ -150,7 +150,7 @@ class ShopselKioskContentAdapter(
             val rssCardVieHolder = RssCardViewHolder(holder.itemView)
             if (rssContent != null) {
                 val rssCardHelper = CustomClassOverrider.getRssCardHelper(mActivity)
-                rssCardHelper.setupCardView(mRssItems.get(0) as FullRSS,
+                rssCardHelper.setupCardView(mRssItems.get(0),
                     mRssItems,
                     mProvisional,
                     rssCardVieHolder,
@@ -593,7 +593,7 @@ class ShopselKioskContentAdapter(
                     } else {
                         // Without regions or titles, the current provisional's own customer/folder
                         // is used directly.
-                        products = (mProvisional.customer + "/" + mProvisional.folderId)!!
+                        products = mProvisional.customer + "/" + mProvisional.folderId
                     }
                     val helper = ShopselWebViewCardHelper(mActivity)
                     helper.setupWebViewCard(products, holder as WebCardViewHolder)
