@@ -147,13 +147,13 @@ class ShopselKioskContentAdapter(
     private fun fillRssView(holder: ViewHolder) {
         if (mRssItems != null && mRssItems.isNotEmpty()) {
             val rssContent = holder.mView.findViewById<LinearLayout>(R.id.kiosk_placeholder_view_rss)
-            val rssCardVieHolder = RssCardViewHolder(holder.itemView)
+            val rssCardViewHolder = RssCardViewHolder(holder.itemView)
             if (rssContent != null) {
                 val rssCardHelper = CustomClassOverrider.getRssCardHelper(mActivity)
                 rssCardHelper.setupCardView(mRssItems.get(0),
                     mRssItems,
                     mProvisional,
-                    rssCardVieHolder,
+                    rssCardViewHolder,
                     true)
             }
         }
