@@ -115,34 +115,34 @@ class ShopselKioskPhoneContentAdapter(activity: BaseActivity, provisional: Provi
             // An image more than 1.2 times taller than it is wide gets the portrait top-story card
             // (15). For example, 1300x1000 counts as portrait, while 1200x1000 does not.
             if (mProvisional.topStory!!.imageHeight > mProvisional.topStory!!.imageWidth * 1.2f) {
-                list.add(KioskItem(15, 0))
+                list.add(KioskItem(TOP_STORY_PORTRAIT_TYPE, 0))
             } else {
-                list.add(KioskItem(16, 0))
+                list.add(KioskItem(TOP_STORY_LANDSCAPE_TYPE, 0))
             }
         } else if (mProvisional != null) {
             // Type 12 is used when there is more than one front page, and type 1 when there is a
             // single cover.
             val type = if (mProvisional.frontPages.size > 1)
-                12
+                FRONT_PAGES_TYPE
             else
-                1
+                FRONT_PAGE_TYPE
             list.add(KioskItem(type, -1, false))
         }
         // The demo cover card is only offered until the demo catalog has been downloaded.
         val shouldShowDemoCoverCard = mDemoProvisional != null && !ReaderPreferenceUtilities.getPreferenceBoolean("has_demo_catalog_been_downloaded", false)
         if (mIsFirstKioskTab && shouldShowDemoCoverCard) {
-            list.add(KioskItem(10, -1, false))
+            list.add(KioskItem(DEMO_TYPE, -1, false))
         }
         // The appendix card is always added. When its list is missing or empty, fillAppendixCard
         // hides it.
-        list.add(KioskItem(18, 0, false))   /* Appendix cards */
+        list.add(KioskItem(APPENDIX_TYPE, 0, false))   /* Appendix cards */
         if (mIsFirstKioskTab) {
             list.add(KioskItem(DFP_CARD_TYPE, -1, false))
         }
         if (mIsFirstKioskTab && !mPodcastModules.isEmpty()) {
             // Add each podcast module card
             for (i in mPodcastModules.indices) {
-                list.add(KioskItem(20, i))
+                list.add(KioskItem(PODCAST_TYPE, i))
             }
         }
         // Customers whose name starts with "shjournal" never get the web card.
@@ -172,7 +172,7 @@ class ShopselKioskPhoneContentAdapter(activity: BaseActivity, provisional: Provi
             }
             if (m >= youtubePriority) {
                 if (youtubeItemIndex < youtubeCount) {
-                    list.add(KioskItem(5, youtubeItemIndex))
+                    list.add(KioskItem(YOUTUBE_TYPE, youtubeItemIndex))
                     youtubeItemIndex++
                 }
                 m++
@@ -180,7 +180,7 @@ class ShopselKioskPhoneContentAdapter(activity: BaseActivity, provisional: Provi
 
             if (m >= rssPriority) {
                 if (rssIndex < rssCount) {
-                    list.add(KioskItem(17, rssIndex))
+                    list.add(KioskItem(RSS_TYPE, rssIndex))
                     rssIndex++
                 }
                 m++
@@ -323,7 +323,7 @@ class ShopselKioskPhoneContentAdapter(activity: BaseActivity, provisional: Provi
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         var shouldBindAppendixCard = false
         when (mPositionTypeList[position].mType) {
-            18 -> shouldBindAppendixCard = true
+            APPENDIX_TYPE -> shouldBindAppendixCard = true
             DFP_CARD_TYPE -> fillDfpCard(holder as DfpCardViewHolder)
             SHOPSEL_WEB_CARD_TYPE -> {
                 // First check if the mConfig config contains regions, else check titles
