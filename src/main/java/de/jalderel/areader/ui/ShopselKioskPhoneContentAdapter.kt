@@ -100,12 +100,12 @@ class ShopselKioskPhoneContentAdapter(activity: BaseActivity, provisional: Provi
         val youtubePriority = rng.getInteger(R.integer.card_priority_youtube)
         val rssPriority = rng.getInteger(R.integer.card_priority_rss)
         val articleTeaserPriority = rng.getInteger(R.integer.card_priority_article_teaser)
-        val youtubeCount = if (mListOfYoutubeItems != null) mListOfYoutubeItems!!.size else 0
-        val categoryCount = if (mCategories != null) mCategories!!.size else 0
+        val youtubeCount = if (mListOfYoutubeItems != null) mListOfYoutubeItems.size else 0
+        val categoryCount = if (mCategories != null) mCategories.size else 0
         // All RSS items share a single card, so the count is 1 whenever the list is non-empty. It
         // is 0 for a null or empty list.
-        val rssCount = if (mRssItems != null && mRssItems!!.size > 0) 1 else 0
-        val webViewCount = if (mWebViewUrls != null) mWebViewUrls!!.size else 0
+        val rssCount = if (mRssItems != null && mRssItems.size > 0) 1 else 0
+        val webViewCount = if (mWebViewUrls != null) mWebViewUrls.size else 0
         var youtubeItemIndex = 0
         var rssIndex = 0
         var categoryIndex = 0
@@ -188,7 +188,7 @@ class ShopselKioskPhoneContentAdapter(activity: BaseActivity, provisional: Provi
 
             if (m >= articleTeaserPriority) {
                 if (categoryIndex < categoryCount) {
-                    addCategoryListCard(categoryIndex++, list, mCategories!!.size == 1)
+                    addCategoryListCard(categoryIndex++, list, mCategories.size == 1)
                 }
                 m++
             }
@@ -200,15 +200,15 @@ class ShopselKioskPhoneContentAdapter(activity: BaseActivity, provisional: Provi
 
         val kioskRepository = mActivity.kioskRepository
 
-        if (mAppendixCards != null && mAppendixCards!!.length() > 0) {
-            val appendixCardsCount = mAppendixCards!!.length()
+        if (mAppendixCards != null && mAppendixCards.length() > 0) {
+            val appendixCardsCount = mAppendixCards.length()
             for (i in 0 until appendixCardsCount) {
                 // A null placeholder and an empty title are added first so that slot i exists before
                 // the asynchronous result writes to it. Both are kept even when the entry is not a
                 // JSON object and gets skipped, so titles stay aligned with their card indices.
                 mAppendixCardsAndProvisionalsLists.add(i, null)
                 mAppendixCardsTitles.add(i, "")
-                val obj = mAppendixCards!!.optJSONObject(i) ?: continue
+                val obj = mAppendixCards.optJSONObject(i) ?: continue
                 mAppendixCardsTitles[i] = obj.optString("title") ?: ""
                 val titles = JSONHelper.toStringArray(obj.optJSONArray("titles"))
                 if (obj.optString("type") == "unrelated") {
