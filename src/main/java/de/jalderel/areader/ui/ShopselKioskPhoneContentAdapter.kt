@@ -95,11 +95,11 @@ class ShopselKioskPhoneContentAdapter(activity: BaseActivity, provisional: Provi
      * Builds the kiosk card list including appendix, DFP and web view cards.
      */
     override fun buildPositionTypeMap(): MutableList<KioskItem> {
-        val rng = mResources
-        val webViewPriority = rng.getInteger(R.integer.card_priority_webview)
-        val youtubePriority = rng.getInteger(R.integer.card_priority_youtube)
-        val rssPriority = rng.getInteger(R.integer.card_priority_rss)
-        val articleTeaserPriority = rng.getInteger(R.integer.card_priority_article_teaser)
+        val resources = mResources
+        val webViewPriority = resources.getInteger(R.integer.card_priority_webview)
+        val youtubePriority = resources.getInteger(R.integer.card_priority_youtube)
+        val rssPriority = resources.getInteger(R.integer.card_priority_rss)
+        val articleTeaserPriority = resources.getInteger(R.integer.card_priority_article_teaser)
         val youtubeCount = if (mListOfYoutubeItems != null) mListOfYoutubeItems.size else 0
         val categoryCount = if (mCategories != null) mCategories.size else 0
         // All RSS items share a single card, so the count is 1 whenever the list is non-empty. It
@@ -152,45 +152,46 @@ class ShopselKioskPhoneContentAdapter(activity: BaseActivity, provisional: Provi
          * Iterate until all lists have reached their last value and then build
          * the view type map.
          */
-        val useWebViewCardInRegionalCategory = !(rng.getBoolean(R.bool.kiosk_web_view_only_in_first_kiosk_tab) && !mIsFirstKioskTab)
-        var m = 1
+        val useWebViewCardInRegionalCategory = !(resources.getBoolean(R.bool.kiosk_web_view_only_in_first_kiosk_tab) && !mIsFirstKioskTab)
+        var currentPriority = 1
         // Each pass adds at most one card per source, in webview, youtube, rss, category order,
-        // and stops once every source is used up. A source's card can only appear after m reaches
-        // its priority. m only grows inside a matched block, so if all four priorities are above
-        // 1, m never increases and the loop never ends.
+        // and stops once every source is used up. A source's card can only appear after
+        // currentPriority reaches its priority. currentPriority only grows inside a matched block,
+        // so if all four priorities are above 1, currentPriority never increases and the loop
+        // never ends.
         while (youtubeItemIndex < youtubeCount || rssIndex < rssCount || categoryIndex < categoryCount || webViewIndex < webViewCount) {
             // With the webview block disabled for this tab, its index still moves forward. The URL
             // is consumed without adding a card, so the loop can still terminate.
-            if (m >= webViewPriority) {
+            if (currentPriority >= webViewPriority) {
                 if (webViewIndex < webViewCount) {
                     if (useWebViewCardInRegionalCategory)
                         webViewIndex = addWebViewCard(webViewIndex, list)
                     else
                         webViewIndex++
                 }
-                m++
+                currentPriority++
             }
-            if (m >= youtubePriority) {
+            if (currentPriority >= youtubePriority) {
                 if (youtubeItemIndex < youtubeCount) {
                     list.add(KioskItem(YOUTUBE_TYPE, youtubeItemIndex))
                     youtubeItemIndex++
                 }
-                m++
+                currentPriority++
             }
 
-            if (m >= rssPriority) {
+            if (currentPriority >= rssPriority) {
                 if (rssIndex < rssCount) {
                     list.add(KioskItem(RSS_TYPE, rssIndex))
                     rssIndex++
                 }
-                m++
+                currentPriority++
             }
 
-            if (m >= articleTeaserPriority) {
+            if (currentPriority >= articleTeaserPriority) {
                 if (categoryIndex < categoryCount) {
                     addCategoryListCard(categoryIndex++, list, mCategories.size == 1)
                 }
-                m++
+                currentPriority++
             }
         }
         return list
