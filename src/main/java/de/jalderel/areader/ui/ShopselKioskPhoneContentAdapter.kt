@@ -220,23 +220,23 @@ class ShopselKioskPhoneContentAdapter(activity: BaseActivity, provisional: Provi
                         .bindToLifecycle(mActivity)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe({ result ->
-                            val lstOfCategories = ArrayList<String>()
-                            val lstOfFolderIds = ArrayList<ProvisionalKt.ProvisionalItem>()
+                            val lstOfCustomers = ArrayList<String>()
+                            val lstOfFirstItemPerCustomer = ArrayList<ProvisionalKt.ProvisionalItem>()
                             // Remove results from same customer
                             var currentCustomer = ""
                             result.provisionalItems.asSequence().forEach { item ->
                                 val customer = item.customer
                                 // Only the first item from each customer is kept, so the result
                                 // holds at most one publication per customer.
-                                if (currentCustomer != customer && !lstOfCategories.contains(customer)) {
-                                    lstOfFolderIds.add(item)
-                                    lstOfCategories.add(customer)
+                                if (currentCustomer != customer && !lstOfCustomers.contains(customer)) {
+                                    lstOfFirstItemPerCustomer.add(item)
+                                    lstOfCustomers.add(customer)
                                     currentCustomer = customer
                                 }
                             }
                             // The result is written to slot i, not appended, which keeps each list
                             // aligned with its config entry whatever order the requests finish in.
-                            mAppendixCardsAndProvisionalsLists[i] = lstOfFolderIds
+                            mAppendixCardsAndProvisionalsLists[i] = lstOfFirstItemPerCustomer
                             // Update number of cards immediately
                             notifyDataSetChanged()
                         },
@@ -259,7 +259,7 @@ class ShopselKioskPhoneContentAdapter(activity: BaseActivity, provisional: Provi
                     if (limit == 0)  limit = mConfig.optInt("related_limit")
 
                     val lstOfFolderIds = arrayOf(mProvisional.customer + "/" + mProvisional.folderId)
-                    val lstOfCategories = arrayOf(mProvisional.customer + "/" + mProvisional.catalog)
+                    val lstOfCatalogs = arrayOf(mProvisional.customer + "/" + mProvisional.catalog)
                     val kioskTitles = UserConfig.getTitles(UserConfig.getSelectedKiosk())
                     // The kiosk's customer is taken from the part before the first "/" of its
                     // first title. This fails if the kiosk has no titles.
@@ -287,7 +287,7 @@ class ShopselKioskPhoneContentAdapter(activity: BaseActivity, provisional: Provi
                                 // No item of the selected kiosk's customer: show no related publications
                                 Single.just(emptyList<ProvisionalKt.ProvisionalItem>())
                             } else {
-                                kioskRepository.getRelated(lstOfFolderIds, lstOfCategories, tags, matchTags, tagsMode, limit)
+                                kioskRepository.getRelated(lstOfFolderIds, lstOfCatalogs, tags, matchTags, tagsMode, limit)
                                     .map {
                                         it.provisionalItems
                                     }
