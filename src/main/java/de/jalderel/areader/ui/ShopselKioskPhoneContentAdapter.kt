@@ -336,8 +336,8 @@ class ShopselKioskPhoneContentAdapter(activity: BaseActivity, provisional: Provi
                         // otherwise the JSONObject constructor throws.
                         val regionObj = JSONObject(r)
                         val regionsTitles = JSONHelper.toStringArray(regionObj.optJSONArray("titles"))
-                        for (i in regionsTitles) {
-                            if (i == mProvisional.customer + "/" + mProvisional.folderId) {
+                        for (title in regionsTitles) {
+                            if (title == mProvisional.customer + "/" + mProvisional.folderId) {
                                 // Show the first title related to the current selected kiosk edition
                                 usedWebViewTitle = regionsTitles[0]
                             }
@@ -347,8 +347,8 @@ class ShopselKioskPhoneContentAdapter(activity: BaseActivity, provisional: Provi
                 } else { // Regions do not exist, find title
                     val titles = mConfig.optJSONArray("titles").toStringList()
                     if (titles.isNotEmpty()) { // Get the title specified including category if it exists
-                        for (i in titles) {
-                            if (i == mProvisional.customer + "/" + mProvisional.folderId) {
+                        for (title in titles) {
+                            if (title == mProvisional.customer + "/" + mProvisional.folderId) {
                                 // The current folder is configured: use the first configured title
                                 usedWebViewTitle = titles[0]
                             }
