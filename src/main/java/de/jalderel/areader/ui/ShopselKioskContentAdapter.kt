@@ -381,7 +381,7 @@ class ShopselKioskContentAdapter(
         positionTypeList.add(KioskItem(WEEKLI_WEB_CARD_TYPE, web_card_index, true))
 
         val isDemoEligible = mDemoProvisional != null
-                && !ReaderPreferenceUtilities.getPreferenceBoolean("has_demo_catalog_been_downloaded", false)
+                && !ReaderPreferenceUtilities.getPreferenceBoolean(DEMO_DOWNLOADED, false)
         if (mIsFirstKioskTab && isDemoEligible) {
             positionTypeList.add(KioskItem(DEMO_TYPE, card_list_index, false))
         }

@@ -129,7 +129,7 @@ class ShopselKioskPhoneContentAdapter(activity: BaseActivity, provisional: Provi
             list.add(KioskItem(type, -1, false))
         }
         // The demo cover card is only offered until the demo catalog has been downloaded.
-        val shouldShowDemoCoverCard = mDemoProvisional != null && !ReaderPreferenceUtilities.getPreferenceBoolean("has_demo_catalog_been_downloaded", false)
+        val shouldShowDemoCoverCard = mDemoProvisional != null && !ReaderPreferenceUtilities.getPreferenceBoolean(DEMO_DOWNLOADED, false)
         if (mIsFirstKioskTab && shouldShowDemoCoverCard) {
             list.add(KioskItem(DEMO_TYPE, -1, false))
         }
