@@ -245,7 +245,7 @@ class MhnKioskAppendixCardHelper(val activity: BaseActivity, val provisionals: L
                 if (item.customerFolder.contains("kiosk", ignoreCase = true)) {
                     // Angeblicher Kiosk, ist aber ein Link in unserem Fall! -> Tab switch...
                     if (activity is MhnKioskActivity) {
-                        (activity as? MhnKioskActivity)?.gotoNamedTab("Kiosk") // todo constants...
+                        activity.gotoNamedTab("Kiosk") // todo constants...
                         TrackingUtilities.trackModuleInteraction(
                             "Supplements",
                             "Kiosk"
@@ -255,7 +255,7 @@ class MhnKioskAppendixCardHelper(val activity: BaseActivity, val provisionals: L
                 else if (item.customerFolder.contains("magazine")) {
                     // Angebliches Magazin, ist aber ein Link in unserem Fall! -> Tab switch...
                     if (activity is MhnKioskActivity) {
-                        (activity as? MhnKioskActivity)?.gotoNamedTab("Kiosk") // todo constants...
+                        activity.gotoNamedTab("Kiosk") // todo constants...
                         TrackingUtilities.trackModuleInteraction(
                                 "Supplements",
                                 "Kiosk"
@@ -266,7 +266,7 @@ class MhnKioskAppendixCardHelper(val activity: BaseActivity, val provisionals: L
                     // Journal, das direkt in den Reader springen sollte!
                     GlobalScope.launch(Dispatchers.Main) {
 
-                        (activity as BaseActivity).setSpinnerState(true)
+                        activity.setSpinnerState(true)
                         val (catalog: AbstractCatalogData?, available: Boolean) = withContext(Dispatchers.Default) {
                             val dh = DatabaseHelper.getDatabaseHelper()
                             val catalog = dh.getCatalog(item.customer, item.catalog)
@@ -292,7 +292,7 @@ class MhnKioskAppendixCardHelper(val activity: BaseActivity, val provisionals: L
                             )
                         } else {
                             // Catalog konnte in DB nicht gefunden werden oder ist noch nicht heruntergeladen bzw. fehlerhaft -> uns öffnen lassen...
-                            (activity as BaseActivity).open(item, null, false, 0)
+                            activity.open(item, null, false, 0)
                         }
                     }
                 }
@@ -300,7 +300,7 @@ class MhnKioskAppendixCardHelper(val activity: BaseActivity, val provisionals: L
                     // hier greift derzeit die Beilagen Collection
                     // todo constants...
                     if (activity is MhnKioskActivity) {
-                        (activity as? MhnKioskActivity)?.gotoNamedTab("Beilagen")
+                        activity.gotoNamedTab("Beilagen")
                         TrackingUtilities.trackModuleInteraction(
                             "Supplements",
                             "Beilagen"
