@@ -284,7 +284,7 @@ class MhnKioskAppendixCardHelper(val activity: BaseActivity, val provisionals: L
                                 catalog as Catalog?,
                                 item,
                                 0,
-                                1003
+                                SpreadActivity.REQUEST_CODE
                             )
                             TrackingUtilities.trackModuleInteraction(
                                 "Supplements",
