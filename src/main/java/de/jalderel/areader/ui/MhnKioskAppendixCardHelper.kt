@@ -388,11 +388,11 @@ class MhnKioskAppendixCardHelper(val activity: BaseActivity, val provisionals: L
                         // The same three title codes as in bindHeaderImage open a fixed URL. All
                         // other titles open the configured url_derTag string.
                         if((this@MhnKioskAppendixCardHelper.getTitleCode()=="9483")||(this@MhnKioskAppendixCardHelper.getTitleCode()=="9484")||(this@MhnKioskAppendixCardHelper.getTitleCode()=="9482")) {
-                            val url2 =
+                            val url =
                                 "https://portal.example/epaper/tag/?edition=edition-b&x-client=app"
                             WebActivity.openWebActivity(
                                 activity,
-                                url2,
+                                url,
                                 null,
                                 "",
                                 true,
@@ -468,19 +468,19 @@ class MhnKioskAppendixCardHelper(val activity: BaseActivity, val provisionals: L
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
             if (position == 0 && headerCount > 0) {
-                val mCal = Calendar.getInstance()
-                val mnow = Date()
+                val calendar = Calendar.getInstance()
+                val now = Date()
 
                 //Set time using Date object
-                mCal.time = mnow
+                calendar.time = now
 
                 //Fetch Current Hour
                 val theCurrentHour =
-                    mCal[Calendar.HOUR_OF_DAY]
+                    calendar[Calendar.HOUR_OF_DAY]
 
                 // Calendar.getInstance uses the default time zone and locale, so the day and hour
                 // follow the device settings.
-                val theCurrentDayOfWeek = mCal[Calendar.DAY_OF_WEEK]
+                val theCurrentDayOfWeek = calendar[Calendar.DAY_OF_WEEK]
 
                 bindHeaderImage(theCurrentDayOfWeek, theCurrentHour, holder)
                 holder.titleTextView.text = Application.getVR().getString(R.string.name_derTag)
