@@ -50,16 +50,16 @@ class MhnKioskAppendixCardHelper(val activity: BaseActivity, val provisionals: L
 
     fun getTitleCode(
     ):String {
-        val selectedRegionTemp = findSelectedRegion()
+        val selectedRegion = findSelectedRegion()
         var titleCode =""
         // A missing region or a missing "titles" key both collapse to "", which makes this return
         // "" and leaves every title-code comparison false.
-        val selectedRegion =selectedRegionTemp?.optString("titles")?: ""
+        val regionTitles =selectedRegion?.optString("titles")?: ""
 
         // Quotes and brackets are removed by plain text replacement, not JSON parsing. With
         // several entries, the result is the part after the first "/" of the whole joined text.
-        if (selectedRegion != "") {
-            var temp = selectedRegion.replace("\"", "")
+        if (regionTitles != "") {
+            var temp = regionTitles.replace("\"", "")
             temp = temp.replace("[", "")
             temp = temp.replace("]", "")
             // The value must contain at least one "/" after stripping, or indexing [1] throws. For
