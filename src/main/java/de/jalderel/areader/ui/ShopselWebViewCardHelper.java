@@ -52,7 +52,7 @@ public class ShopselWebViewCardHelper extends WebViewCardHelper {
         webCardViewHolder.mWebView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                ViewParent p=v.getParent();
+                ViewParent parent=v.getParent();
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
                         // Only the gesture's first touch records an interaction, not each move.
@@ -68,18 +68,18 @@ public class ShopselWebViewCardHelper extends WebViewCardHelper {
                         // stays within 10 px of the start x lets the parent intercept again.
                         boolean insideWebCardY = touchStartY - 25 < event.getY() && event.getY() < touchStartY + 25;
                         if(insideWebCardY){
-                            p.requestDisallowInterceptTouchEvent(true);
+                            parent.requestDisallowInterceptTouchEvent(true);
                         }else{
                             boolean insideWebCardX = touchStartX - 10 < event.getX() && event.getX() < touchStartX + 10;
                             if(insideWebCardX){
-                                p.requestDisallowInterceptTouchEvent(false);
+                                parent.requestDisallowInterceptTouchEvent(false);
                             }
                         }
                         break;
                     }
                     // After a cancel, the parent may intercept again so it is not left blocked.
                     case MotionEvent.ACTION_CANCEL: {
-                        p.requestDisallowInterceptTouchEvent(false);
+                        parent.requestDisallowInterceptTouchEvent(false);
                         break;
                     }
                 }
