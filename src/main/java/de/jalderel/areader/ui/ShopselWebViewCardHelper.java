@@ -1,5 +1,6 @@
 package de.jalderel.areader.ui;
 
+import android.graphics.Color;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -89,7 +90,7 @@ public class ShopselWebViewCardHelper extends WebViewCardHelper {
             }
         });
         // Zero is fully transparent, so the card background shows through.
-        webCardViewHolder.mWebView.setBackgroundColor(0);
+        webCardViewHolder.mWebView.setBackgroundColor(Color.TRANSPARENT);
         webCardViewHolder.mWebView.setVerticalScrollBarEnabled(false);
         webCardViewHolder.mWebView.setHorizontalScrollBarEnabled(false);
         webCardViewHolder.mWebView.setFocusable(false);
