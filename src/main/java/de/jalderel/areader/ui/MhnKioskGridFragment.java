@@ -16,7 +16,7 @@ public class MhnKioskGridFragment extends KioskGridFragment {
         MhnKioskGridFragment fragment = new MhnKioskGridFragment();
         // Writes the count into the caller's bundle, so args must not be null and the caller's own
         // bundle gains this key.
-        args.putInt("com.velrotor.areader.initial_provisional_count", initialProvisionalCount);
+        args.putInt(INITIAL_PROVISIONAL_COUNT, initialProvisionalCount);
         fragment.setArguments(args);
         return fragment;
     }
