@@ -32,8 +32,8 @@ public class MhnWebActivity extends WebActivity {
      */
     public static Intent createIntent(final Context context, final String url, final String fallback) {
         Intent intent = new Intent(context, MhnWebActivity.class);
-        intent.putExtra("com.velrotor.reader.link", url);
-        intent.putExtra("com.velrotor.reader.link_fallback", fallback);
+        intent.putExtra(LINK, url);
+        intent.putExtra(LINK_FALLBACK, fallback);
         return intent;
     }
 
@@ -45,8 +45,8 @@ public class MhnWebActivity extends WebActivity {
     public static void openWebActivity(Activity openingActivity, String url, String fallback, String title , boolean isGoBackOnLinks, boolean showC1LoginButton) {
         Intent webViewIntent = createIntent(openingActivity, URLHelper.enrichUrl(url), fallback);
 
-        webViewIntent.putExtra("com.velrotor.reader.title", title);
-        webViewIntent.putExtra("com.velrotor.reader.web_view_handles_links", isGoBackOnLinks);
+        webViewIntent.putExtra(TITLE, title);
+        webViewIntent.putExtra(WEB_VIEW_HANDLES_LINKS, isGoBackOnLinks);
         openingActivity.startActivity(webViewIntent);
         // Zero for both animations makes the switch to the web view appear without a transition.
         openingActivity.overridePendingTransition(0, 0);
@@ -114,7 +114,7 @@ public class MhnWebActivity extends WebActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Read from the intent or the saved state, with false as the default. The client reads the
         // field each time a link is clicked.
-        webViewHandlesLinks = ActivityUtility.get(getIntent(), savedInstanceState, "com.velrotor.reader.web_view_handles_links", false);
+        webViewHandlesLinks = ActivityUtility.get(getIntent(), savedInstanceState, WEB_VIEW_HANDLES_LINKS, false);
         // Replaces whatever client the base activity installed, so the overrides above take
         // effect.
         mWebView.setWebViewClient(getWebViewClient());
