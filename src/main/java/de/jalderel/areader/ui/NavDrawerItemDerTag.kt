@@ -23,10 +23,10 @@ class NavDrawerItemDerTag(context: Context?, attrs: AttributeSet?) : NavDrawerIt
          * region whose id matches the saved one.
          */
         private fun getSelectedRegion() : JSONObject?  {
-            var button = AppConfig.getConfig().navigation.selectedKiosk
-            var regions= button.optJSONArray("regions")
+            var kiosk = AppConfig.getConfig().navigation.selectedKiosk
+            var regions= kiosk.optJSONArray("regions")
             if (regions != null && regions.length() > 0) {
-                val kioskId = button.optString("id")
+                val kioskId = kiosk.optString("id")
                 val savedSelectedRegion: Int = UserConfig.getSelectedRegion(kioskId)
                 if (savedSelectedRegion > 0) {
                     val n = regions.length()
@@ -101,10 +101,10 @@ class NavDrawerItemDerTag(context: Context?, attrs: AttributeSet?) : NavDrawerIt
                 if (mUrl.length>edition.length) {
                     mUrl = mUrl.substring(0, edition.length)
                 }
-                val role = getSelectedRegion()
+                val region = getSelectedRegion()
                 var s = ""
-                if (role != null) {
-                    s = role.optString("titles")
+                if (region != null) {
+                    s = region.optString("titles")
                 }
                 // With no saved region, or a region without titles, the URL keeps only the
                 // truncated prefix.
