@@ -31,7 +31,7 @@ public class WKioskActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_wkiosk);
 
-        WebView wvKiosk = (WebView) findViewById(R.id.wvKiosk);
+        WebView wvKiosk = findViewById(R.id.wvKiosk);
 
         String providerLogo = "&targetBlank=true&showTitle=true&providerLogo=true&providerLogoPosition=999";
         String queryString = "slot=" + getResources().getString(R.string.weekli_slot) + "&key=" + getResources().getString(R.string.weekli_key) + "&config=" + getResources().getString(R.string.weekli_config) + providerLogo;
